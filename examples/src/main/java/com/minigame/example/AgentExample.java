@@ -1,0 +1,197 @@
+package com.minigame.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bytedance.sdk.openadsdk.FilterWord;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.mintegral.msdk.MIntegralSDK;
+import com.minigame.lib_csj.R;
+import com.obnorex.merge.InterstitialCallback;
+import com.obnorex.merge.RewardVideoCallback;
+import com.obnorex.merge.agent.AgentBridge;
+import com.obnorex.merge.agent.csj.activityc.SplashActivity;
+import com.obnorex.merge.manager.AdOperateManager;
+import com.uniplay.adsdk.VideoAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+/**
+ * Runs the agents' jobs 1-9 in a GameActivity on the ads it stocks, printing what happened:
+ * mvn test -Dtest=AgentExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgentExample {
+
+    @Test
+    public void run() {
+        TTAdSdk.stock("feed-interstitial", feed("Puzzle Land"), feed("Tower Run"), feed("Farm Days"));
+        TTAdSdk.stock("csj-reward", new TTRewardVideoAd(), new TTRewardVideoAd());
+        TTAdSdk.stock("csj-fullscreen", new TTFullScreenVideoAd(), new TTFullScreenVideoAd());
+        TTAdSdk.stock("feed-banner", feed("Banner One"), feed("Banner Two"));
+        TTAdSdk.stock("csj-splash", new TTSplashAd(3000));
+        VideoAd.stock("joomob-app");
+        VideoAd.stock("joomob-app");
+        MIntegralSDK.stock("mtg-reward", "gem", 2.9f);
+        MIntegralSDK.stock("mtg-interstitial", null, 0);
+        MIntegralSDK.stock("mtg-interstitial", null, 0);
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+
+        print("9", "cacheAd() three times fills each type agent by agent");
+        for (int i = 0; i < 3; i++) {
+            AgentBridge.cacheAd();
+            idle();
+        }
+        print("9", "interstitial ready: CSJNative " + game.csjNative.hasInterstitialCache()
+                + ", CSJV " + game.csjv.hasInterstitialCache() + ", MTGV " + game.mtgv.hasInterstitialCache());
+        print("9", "reward ready: CSJ " + game.csjNative.hasRewardVideoCache()
+                + ", joomob " + game.joomob.hasRewardVideoCache() + ", MTG " + game.mtg.hasRewardVideoCache());
+
+        game.csjNative.showInterstitial("level_end", interstitial("1"));
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View ad = ((ViewGroup) dialog.findViewById(R.id.native_msg_wrap_ad)).getChildAt(0);
+        print("1", "dialog shows \"" + ((TextView) ad.findViewById(R.id.tv_listitem_ad_title)).getText() + "\"");
+        ad.performClick();
+        dialog.findViewById(R.id.native_msg_close_icon).performClick();
+        idle();
+        print("1", "dialog showing after close: " + dialog.isShowing()
+                + "; next ad rendered from the queue: " + game.csjNative.hasInterstitialCache());
+
+        AgentBridge.showBanner("home_bottom", game.root);
+        idle();
+        ViewGroup container = (ViewGroup) game.root.getChildAt(0);
+        print("2", "banner shows \"" + bannerTitle(container) + "\"");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        print("2", "30 s later it shows \"" + bannerTitle(container) + "\"");
+        container.findViewById(R.id.close_btn).performClick();
+        idle();
+        Dialog dislike = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ((ViewGroup) dislike.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        print("2", "after dislike the banner container is in the root: " + (container.getParent() != null));
+
+        game.csjNative.showRewardVideo("double_coins", reward("3"));
+        idle();
+        print("3", "has reward cache after the show: " + game.csjNative.hasRewardVideoCache());
+
+        AgentBridge.showSplash("launch");
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        idle();
+        print("4", "splash view shown: " + (((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount() == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        print("4", "splash finished after its time: " + splash.isFinishing());
+
+        game.csjv.showInterstitial("pause", interstitial("5"));
+        idle();
+        game.joomob.showRewardVideo("revive", reward("6"));
+        idle();
+        game.mtg.showRewardVideo("chest", reward("7"));
+        idle();
+        game.mtgv.showInterstitial("stage_clear", interstitial("8"));
+        idle();
+
+        print("9", "no full-screen ad is left: after this show the bridge retries CSJV once, then MTGV caches");
+        ShadowLog.stream = System.out;
+        game.csjv.showInterstitial("pause", interstitial("9"));
+        idle();
+        ShadowLog.stream = null;
+        print("9", "interstitial ready: CSJV " + game.csjv.hasInterstitialCache() + ", MTGV " + game.mtgv.hasInterstitialCache());
+        for (String sid : new String[]{"feed-interstitial-sid", "csj-fullscreen-sid", "mtg-interstitial-sid",
+                "csj-reward-sid", "joomob-reward-sid", "mtg-reward-sid", "feed-banner-sid", "csj-splash-sid"}) {
+            AdOperateManager m = AdOperateManager.getInstance();
+            print("9", sid + ": requests " + m.getCount(AdOperateManager.REQUEST, sid)
+                    + ", fills " + m.getCount(AdOperateManager.FILL, sid)
+                    + ", shows " + m.getCount(AdOperateManager.SHOW, sid)
+                    + ", clicks " + m.getCount(AdOperateManager.CLICK, sid));
+        }
+    }
+
+    private static TTFeedAd feed(String title) {
+        return new TTFeedAd(title, title + " is free to play", TTAdConstant.IMAGE_MODE_LARGE_IMG,
+                TTAdConstant.INTERACTION_TYPE_LANDING_PAGE, new FilterWord("1", "Not interested"));
+    }
+
+    private static CharSequence bannerTitle(ViewGroup container) {
+        return ((TextView) container.findViewById(R.id.app_title_view)).getText();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void print(String job, String what) {
+        System.out.println("[job " + job + "] " + what);
+    }
+
+    private static InterstitialCallback interstitial(final String job) {
+        return new InterstitialCallback() {
+            public void onAdShow() {
+                print(job, "interstitial shown");
+            }
+
+            public void onAdClicked() {
+                print(job, "interstitial clicked");
+            }
+
+            public void onAdClosed() {
+                print(job, "interstitial closed");
+            }
+
+            public void onFail(String msg) {
+                print(job, "interstitial failed: " + msg);
+            }
+        };
+    }
+
+    private static RewardVideoCallback reward(final String job) {
+        return new RewardVideoCallback() {
+            public void onAdShow() {
+                print(job, "video shown");
+            }
+
+            public void onAdClick() {
+                print(job, "video clicked");
+            }
+
+            public void onAdClose() {
+                print(job, "video closed");
+            }
+
+            public void onVideoComplete() {
+                print(job, "video complete");
+            }
+
+            public void onVideoError(int code, String msg) {
+                print(job, "video error " + code);
+            }
+
+            public void onReward(String positionName, String rewardName, int rewardAmount) {
+                print(job, "reward at " + positionName + ": " + rewardAmount + " " + rewardName);
+            }
+
+            public void onFail(String msg) {
+                print(job, "video failed: " + msg);
+            }
+        };
+    }
+}

@@ -1,0 +1,84 @@
+/* Stand-in for the ad network SDK com.bytedance.sdk.openadsdk (an outside ad service): only the members the
+ * agents call, serving the ads that TTAdSdk.stock gave it. */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * A splash whose view reports its show once attached to a window and its time-over after its
+ * time; a tap on the view is a click and a tap on its skip label a skip.
+ */
+public class TTSplashAd {
+    private final long timeMillis;
+    private FrameLayout view;
+    private AdInteractionListener listener;
+
+    public interface AdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onAdSkip();
+
+        void onAdTimeOver();
+    }
+
+    public TTSplashAd(long timeMillis) {
+        this.timeMillis = timeMillis;
+    }
+
+    void createView(Context context) {
+        view = new FrameLayout(context);
+        view.setBackgroundColor(Color.rgb(0x1e, 0x88, 0xe5));
+        TextView skip = new TextView(context);
+        skip.setText("Skip");
+        skip.setTextColor(Color.WHITE);
+        view.addView(skip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        skip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                view.removeCallbacks(timeOver);
+                listener.onAdSkip();
+            }
+        });
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onAdClicked(v, TTAdConstant.INTERACTION_TYPE_LANDING_PAGE);
+            }
+        });
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                listener.onAdShow(v, TTAdConstant.INTERACTION_TYPE_LANDING_PAGE);
+                v.postDelayed(timeOver, timeMillis);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeCallbacks(timeOver);
+            }
+        });
+    }
+
+    private final Runnable timeOver = new Runnable() {
+        @Override
+        public void run() {
+            listener.onAdTimeOver();
+        }
+    };
+
+    public View getSplashView() {
+        return view;
+    }
+
+    public void setSplashInteractionListener(AdInteractionListener listener) {
+        this.listener = listener;
+    }
+}
