@@ -12,8 +12,8 @@ import android.view.View;
 import com.qq.e.ads.stream.StreamADData;
 import com.qq.e.ads.stream.view.HighlightAdView;
 import com.qq.e.comm.plugin.model.AdInfo;
-import com.qq.e.comm.plugin.service.AdService;
-import com.qq.e.comm.plugin.stat.StatReporter;
+import com.qq.e.comm.plugin.order.AdOrderHelper;
+import com.qq.e.comm.plugin.report.AdEventReporter;
 import com.qq.e.comm.plugin.stream.AdGlobals;
 import com.qq.e.comm.plugin.stream.container.AdContainer;
 import com.qq.e.comm.plugin.stream.loader.BitmapLoadTask;
@@ -66,8 +66,8 @@ public class EndingAdController extends InnerAD{
                 } else {
                     JSONObject json = new JSONObject(input.second);
                     JSONObject highlightAd = json.optJSONObject("ending_ad");
-                    // A payload without "ending_ad" removes a showing ad; returning null assumes
-                    // the task chain stops on a null result.
+                    // A payload without "ending_ad" removes a showing ad; its null result ends the
+                    // run at the filter below.
                     if (highlightAd == null) {
                         if (status == 1) {
                             resetAd();
@@ -87,6 +87,9 @@ public class EndingAdController extends InnerAD{
         }).filter(new TaskFunction<Pair<Integer, AdInfo>, Boolean>() {
             @Override
             public Boolean apply(Pair<Integer, AdInfo> input) throws Exception {
+                if (input == null) {
+                    return false;
+                }
                 long ts = input.first;
                 // Stale or duplicate timestamps are dropped, so each countdown tick happens at
                 // most once.
@@ -141,18 +144,17 @@ public class EndingAdController extends InnerAD{
                 // The countdown starts at the timestamp of the payload that triggered the request.
                 adStartTs = input.first;
                 AdInfo adInfo = input.second;
-                String url = AdService.requestUrl(adInfo);
-                adInfo.setUrl(url);
+                adInfo.setOrder(AdOrderHelper.requestOrder(adInfo));
                 return adInfo;
             }
         }).filter(new TaskFunction<AdInfo, Boolean>() {
             @Override
             public Boolean apply(AdInfo adInfo) {
                 AdLog.debug(TAG, "check empty order");
-                if (AdService.isEmptyOrder(adInfo)) {
+                if (AdOrderHelper.isEmptyOrder(adInfo)) {
                     AdLog.debug(TAG, "empty order");
                     status = 3;
-                    StatReporter.report(60402, 0, streamAdData);
+                    AdEventReporter.report(60402, 0, streamAdData);
                     return false;
                 }
                 // Sets durationSec again from the parsed order, because the countdown math after
@@ -166,7 +168,7 @@ public class EndingAdController extends InnerAD{
                 AdLog.debug(TAG, "req server error:" + input.getMessage());
                 status = 5;
                 reportEvent(3, getAdInfo(), 3001);
-                StatReporter.report(60492, 0, streamAdData);
+                AdEventReporter.report(60492, 0, streamAdData);
                 return null;
             }
         }).then(new TaskFunction<AdInfo, Pair<AdInfo, Bitmap>>() {
@@ -184,7 +186,7 @@ public class EndingAdController extends InnerAD{
                     AdLog.info(TAG, "req image error:" + input.getMessage());
                     status = 5;
                     reportEvent(3, getAdInfo(), 3001);
-                    StatReporter.report(60422, 0, streamAdData);
+                    AdEventReporter.report(60422, 0, streamAdData);
                     return null;
                 }
             }).filter(new TaskFunction<Pair<AdInfo, Bitmap>, Boolean>() {
@@ -247,13 +249,13 @@ public class EndingAdController extends InnerAD{
                                 public void onAdClick(int startX, int startY, int endX, int endY,
                                                       int width, int height) {
                                     if (adView != null) {
-                                        AdService.handleClick(adView.getContext().getApplicationContext(),
+                                        AdOrderHelper.handleClick(adView.getContext().getApplicationContext(),
                                                 adView, adInfo, createClickParams(System
                                                         .currentTimeMillis()));
                                         // 上报点击事件
                                         reportEvent(4, getAdInfo(), 10008);
 
-                                        StatReporter.report(60452, 0, streamAdData);
+                                        AdEventReporter.report(60452, 0, streamAdData);
                                     }
                                 }
                             });
@@ -263,15 +265,15 @@ public class EndingAdController extends InnerAD{
                                 @Override
                                 public Void apply(Void input) {
                                     if (AdViewChecker.isFullyVisible(adView)) {
-                                        AdService.reportExposure(adInfo);
-                                        StatReporter.report(60442, 0, streamAdData);
+                                        AdOrderHelper.reportExposure(adInfo);
+                                        AdEventReporter.report(60442, 0, streamAdData);
                                     } else {
                                         AdLog.error(TAG, "idle ad not fully shown!");
                                     }
                                     return null;
                                 }
                             }).runOn(Task.MAIN_THREAD).runDelayed(600L);
-                            StatReporter.report(60432, 0, streamAdData);
+                            AdEventReporter.report(60432, 0, streamAdData);
                         }
                     } else {
                         AdLog.warn(TAG, "status error, adView:" + (adView == null)
@@ -352,8 +354,8 @@ public class EndingAdController extends InnerAD{
         if (event instanceof AdTaskEvent) {
             // Raw Pair: timestamp is stored as first and read back as a long, so it must match
             // what the filter expects.
-            loadTask.submit(new Pair(((AdTaskEvent)event).timestamp,
-                    ((AdTaskEvent)event).data));
+            loadTask.execute(new Pair(((AdTaskEvent)event).timestamp,
+                    ((AdTaskEvent)event).payload));
         }
     }
 }

@@ -13,8 +13,8 @@ import android.view.View;
 import com.qq.e.ads.stream.StreamADData;
 import com.qq.e.ads.stream.view.DouyuIdleAdView;
 import com.qq.e.comm.plugin.model.AdInfo;
-import com.qq.e.comm.plugin.service.AdService;
-import com.qq.e.comm.plugin.stat.StatReporter;
+import com.qq.e.comm.plugin.order.AdOrderHelper;
+import com.qq.e.comm.plugin.report.AdEventReporter;
 import com.qq.e.comm.plugin.stream.AdGlobals;
 import com.qq.e.comm.plugin.stream.container.AdContainer;
 import com.qq.e.comm.plugin.stream.loader.BitmapLoadTask;
@@ -97,7 +97,7 @@ public class IdleAdController extends InnerAD {
                     AdLog.debug(TAG, "adInfo:" + adInfo.toString());
                     // Only an enabled ad in idle state starts a request; status 2 marks the
                     // request in flight and blocks overlapping ones.
-                    if (adInfo.isEnabled() && status == 0) {
+                    if (adInfo.canRequest() && status == 0) {
                         AdLog.debug(TAG, "status:" + status + " start request");
                         status = 2;
                     } else {
@@ -109,8 +109,7 @@ public class IdleAdController extends InnerAD {
         }).tag(TAG).then(new TaskFunction<AdInfo, AdInfo>() {
             @Override
             public AdInfo apply(AdInfo adInfo) throws Exception {
-                String url = AdService.requestUrl(adInfo);
-                adInfo.setUrl(url);
+                adInfo.setOrder(AdOrderHelper.requestOrder(adInfo));
                 return adInfo;
             }
         }).filter(new TaskFunction<AdInfo, Boolean>() {
@@ -119,10 +118,10 @@ public class IdleAdController extends InnerAD {
                 AdLog.debug(TAG, "check empty order");
                 // An empty order ends the chain with status 3, which stays until a later payload
                 // carries no new ad.
-                if (AdService.isEmptyOrder(adInfo)) {
+                if (AdOrderHelper.isEmptyOrder(adInfo)) {
                     AdLog.debug(TAG, "empty order");
                     status = 3;
-                    StatReporter.report(60202, 0, streamAdData);
+                    AdEventReporter.report(60202, 0, streamAdData);
                     return false;
                 }
                 return true;
@@ -133,7 +132,7 @@ public class IdleAdController extends InnerAD {
                 AdLog.debug(TAG, "req server error:" + input.getMessage());
                 status = 5;
                 reportEvent(3, getAdInfo(), 3001);
-                StatReporter.report(60282, 0, streamAdData);
+                AdEventReporter.report(60282, 0, streamAdData);
                 return null;
             }
         }).tag(TAG).zip(new TaskFunction<AdInfo, Pair<AdInfo, Bitmap>>() {
@@ -169,8 +168,8 @@ public class IdleAdController extends InnerAD {
                         bindAdView(adView);
                         adView.setVisibility(View.GONE);
                         // Position fields are percentages, e.g. 25 becomes 0.25 of the container.
-                        adView.setPosition(adInfo.getPositionX() / 100f, adInfo.getPositionY() / 100f,
-                                adInfo.getPositionWidth() / 100f, adInfo.getPositionHeight() / 100f);
+                        adView.setPosition(adInfo.getPositionLeft() / 100f, adInfo.getPositionTop() / 100f,
+                                adInfo.getPositionRight() / 100f, adInfo.getPositionBottom() / 100f);
                         // Status becomes 1 before the timeout is scheduled, so the timeout can
                         // tell an expiry from a manual close.
                         status = 1;
@@ -219,13 +218,13 @@ public class IdleAdController extends InnerAD {
                                 public void onAdClick(int startX, int startY, int endX, int endY,
                                                       int width, int height) {
                                     if (adView != null) {
-                                        AdService.handleClick(adView.getContext().getApplicationContext(),
+                                        AdOrderHelper.handleClick(adView.getContext().getApplicationContext(),
                                                 adView, adInfo, createClickParams(System
                                                         .currentTimeMillis()));
                                         // 上报点击事件
                                         reportEvent(4, getAdInfo(), 10008);
 
-                                        StatReporter.report(60252, 0, streamAdData);
+                                        AdEventReporter.report(60252, 0, streamAdData);
                                     }
 
 
@@ -243,7 +242,7 @@ public class IdleAdController extends InnerAD {
                                     status = 4;
                                     hideIdleAd();
 
-                                    StatReporter.report(60262, 0, streamAdData);
+                                    AdEventReporter.report(60262, 0, streamAdData);
                                 }
                             });
 
@@ -252,9 +251,9 @@ public class IdleAdController extends InnerAD {
                                 @Override
                                 public Void apply(Void input) {
                                     if (AdViewChecker.isFullyVisible(adView)) {
-                                        AdService.reportExposure(adInfo);
+                                        AdOrderHelper.reportExposure(adInfo);
 
-                                        StatReporter.report(60242, 0, streamAdData);
+                                        AdEventReporter.report(60242, 0, streamAdData);
                                     } else {
                                         AdLog.error(TAG, "idle ad not fully shown!");
                                     }
@@ -262,7 +261,7 @@ public class IdleAdController extends InnerAD {
                                     return null;
                                 }
                             }).runOn(Task.MAIN_THREAD).runDelayed(600L);
-                            StatReporter.report(60232, 0, streamAdData);
+                            AdEventReporter.report(60232, 0, streamAdData);
                         }
                     } else {
                         AdLog.warn(TAG, "status error, adView:" + (adView == null)
@@ -278,7 +277,7 @@ public class IdleAdController extends InnerAD {
         }).onError(new TaskFunction<Exception, Void>() {
             @Override
             public Void apply(Exception input) throws Exception {
-                StatReporter.report(60222, 0, streamAdData);
+                AdEventReporter.report(60222, 0, streamAdData);
                 return null;
             }
         }).tag(TAG).runOn(Task.MAIN_THREAD);
@@ -368,7 +367,7 @@ public class IdleAdController extends InnerAD {
     @Override
     public void onEvent(TaskEvent event) {
         if (event instanceof AdTaskEvent) {
-            loadTask.submit(((AdTaskEvent) event).data);
+            loadTask.execute(((AdTaskEvent) event).payload);
         }
     }
 

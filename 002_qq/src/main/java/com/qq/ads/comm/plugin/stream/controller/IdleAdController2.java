@@ -11,14 +11,14 @@ import android.view.View;
 
 import com.qq.e.ads.stream.StreamADData;
 import com.qq.e.ads.stream.view.PandaIdleAdView;
-import com.qq.e.comm.plugin.constant.AdType;
+import com.qq.e.comm.plugin.type.AdType;
 import com.qq.e.comm.plugin.model.AdInfo;
 import com.qq.e.comm.plugin.stream.AdGlobals;
 import com.qq.e.comm.plugin.stream.loader.BitmapLoadTask;
-import com.qq.e.comm.plugin.stream.support.AdLog;
-import com.qq.e.comm.plugin.stream.support.AdViewChecker;
+import com.qq.e.comm.plugin.stream.tools.AdLog;
+import com.qq.e.comm.plugin.stream.tools.AdViewChecker;
 import com.qq.e.comm.plugin.stream.container.AdContainer;
-import com.qq.e.comm.plugin.stream.task.TaskExecutors;
+import com.qq.e.comm.plugin.stream.task.EventDispatcher;
 import com.qq.e.comm.plugin.stream.task.Task;
 import com.qq.e.comm.plugin.stream.task.TaskFunction;
 import com.qq.e.comm.plugin.stream.task.event.AdTaskEvent;
@@ -46,7 +46,7 @@ public class IdleAdController2 extends InnerAD {
     * Builds the order pipeline once. Each AdTaskEvent re-runs it with the event payload.
     */
    public IdleAdController2(final StreamADData adData) {
-      super(TaskExecutors.defaultExecutor(), adData);
+      super(EventDispatcher.getInstance(), adData);
       registerEvent(AdTaskEvent.class);
       orderTask = new Task<>();
       orderTask.begin(new TaskFunction<String, AdInfo>() {
@@ -61,7 +61,7 @@ public class IdleAdController2 extends InnerAD {
                JSONObject idle_ad = idle_ad_res.getJSONObject("idle_ad");
                adInfo = getAdInfo();
                if (adInfo == null) {
-                  adInfo = new AdInfo(adData, AdGlobals.adConfig, AdType.IDLE_AD);
+                  adInfo = new AdInfo(adData, AdGlobals.appConfig, AdType.IDLE_AD);
                   setAdInfo(adInfo);
                }
                // The same ad_id as the current AdInfo returns null, so a repeated ad is not shown
@@ -112,7 +112,7 @@ public class IdleAdController2 extends InnerAD {
             if (AdOrderHelper.isEmptyOrder(adInfo)) {
                AdLog.debug("InnerIdleAD", "empty order");
                status = 3;
-               AdEventReporter.report(60202, 0, reportData);
+               AdEventReporter.report(60202, 0, streamAdData);
                return false;
             }
             return true;
@@ -122,9 +122,9 @@ public class IdleAdController2 extends InnerAD {
          public Void apply(Exception e) {
             AdLog.debug("InnerIdleAD", "req server error:" + e.getMessage());
             status = 5;
-            notifyAdEvent(3, getAdInfo(),
+            reportEvent(3, getAdInfo(),
                3001);
-            AdEventReporter.report(60282, 0, reportData);
+            AdEventReporter.report(60282, 0, streamAdData);
             return null;
          }
       }).then(new TaskFunction<AdInfo, Pair<AdInfo, Bitmap>>() {
@@ -132,8 +132,8 @@ public class IdleAdController2 extends InnerAD {
          public Pair<AdInfo, Bitmap> apply(AdInfo adInfo) throws Exception {
             // The icon load is capped at 2000 ms. Failures go to the onError below with state 5.
             Bitmap loadBitmap =
-               new BitmapLoadTask(adInfo.getIconUrl()).setTimeout(2000)
-                  .apply((Void) null);
+               new BitmapLoadTask(adInfo.getImageUrl()).setTimeout(2000)
+                  .load((Void) null);
             return new Pair<>(adInfo, loadBitmap);
          }
       }).onError(new TaskFunction<Exception, Void>() {
@@ -141,9 +141,9 @@ public class IdleAdController2 extends InnerAD {
          public Void apply(Exception e) {
             AdLog.info("InnerIdleAD", "req image error:" + e.getMessage());
             status = 5;
-            notifyAdEvent(3, getAdInfo(),
+            reportEvent(3, getAdInfo(),
                3001);
-            AdEventReporter.report(60222, 0, reportData);
+            AdEventReporter.report(60222, 0, streamAdData);
             return null;
          }
       }).filter(new TaskFunction<Pair<AdInfo, Bitmap>, Boolean>() {
@@ -179,14 +179,14 @@ public class IdleAdController2 extends InnerAD {
                pandaIdleAdView.setVisibility(View.GONE);
                pandaIdleAdView.recycle();
                if (container != null) {
-                  container.removeAdView(pandaIdleAdView);
+                  container.detachAdView(pandaIdleAdView);
                }
                pandaIdleAdView = null;
             }
             pandaIdleAdView = ((PandaIdleAdView) LayoutInflater.from(context).inflate(
                ResourceUtil.getLayoutId(context,
                   "view_xad_panda_idle"), null)).init();
-            attachAdView(pandaIdleAdView);
+            bindAdView(pandaIdleAdView);
 
             pandaIdleAdView.setVisibility(View.GONE);
             pandaIdleAdView.setAdaptive(true);
@@ -206,36 +206,36 @@ public class IdleAdController2 extends InnerAD {
                   hideAd();
 
                   if (status == 1) {
-                     notifyAdEvent(2, getAdInfo(),
+                     reportEvent(2, getAdInfo(),
                         10010);
                   }
 
                   return null;
                }
-            }).tag("InnerIdleAD").runOn(Task.MAIN_THREAD).runDelayed(adInfo.getDisplaySeconds() * 1000);
+            }).tag("InnerIdleAD").runOn(Task.MAIN_THREAD).runDelayed(adInfo.getDuration() * 1000);
 
             pandaIdleAdView.setAdIcon(bitmap);
             pandaIdleAdView.setAdIdentity("广告");
-            if (AdUtil.useBrandIdentity(adInfo)) {
+            if (AdUtil.isBrandedAd(adInfo)) {
                pandaIdleAdView.setAdIdentity("示例广告");
             }
             pandaIdleAdView.setAdTitle(adInfo.getTitle());
             pandaIdleAdView.setAdContent(adInfo.getDesc());
-            pandaIdleAdView.setHideDescVertical(adInfo.shouldHideDescVertical());
+            pandaIdleAdView.setHideDescVertical(adInfo.isHideDescVertical());
             pandaIdleAdView.setVisibility(View.VISIBLE);
             // If the container refuses the view, it is removed and the state becomes 9. No value
             // is reset from 9 here, so later requests stop.
-            if (!container.addAdView(pandaIdleAdView)) {
+            if (!container.attachAdView(pandaIdleAdView)) {
                AdLog.info("InnerIdleAD", "ad conflict");
                removeAdView();
                status = 9;
                return null;
             }
 
-            notifyAdEvent(1, getAdInfo(),
+            reportEvent(1, getAdInfo(),
                10008);
             if (hideFlag == 0) {
-               pandaIdleAdView.startShowAnimation(adInfo.getDisplaySeconds());
+               pandaIdleAdView.startShowAnimation(adInfo.getDuration());
             } else {
                pandaIdleAdView.setVisibility(View.GONE);
             }
@@ -245,10 +245,10 @@ public class IdleAdController2 extends InnerAD {
                   if (pandaIdleAdView != null) {
                      AdOrderHelper.handleClick(pandaIdleAdView.getContext()
                            .getApplicationContext(),
-                        pandaIdleAdView, adInfo, buildClickParams(System.currentTimeMillis()));
-                     notifyAdEvent(4, getAdInfo(),
+                        pandaIdleAdView, adInfo, createClickParams(System.currentTimeMillis()));
+                     reportEvent(4, getAdInfo(),
                         10008);
-                     AdEventReporter.report(60252, 0, reportData);
+                     AdEventReporter.report(60252, 0, streamAdData);
                   }
                }
 
@@ -257,12 +257,12 @@ public class IdleAdController2 extends InnerAD {
                   // A close while the ad is shown reports 10009. State 4 then blocks requests
                   // until an event brings a null AdInfo.
                   if (status == 1) {
-                     notifyAdEvent(2, getAdInfo(),
+                     reportEvent(2, getAdInfo(),
                         10009);
                   }
                   status = 4;
                   hideAd();
-                  AdEventReporter.report(60262, 0, reportData);
+                  AdEventReporter.report(60262, 0, streamAdData);
                }
             });
 
@@ -272,7 +272,7 @@ public class IdleAdController2 extends InnerAD {
                public Void apply(Void aVoid) {
                   if (AdViewChecker.isFullyVisible(pandaIdleAdView)) {
                      AdOrderHelper.reportExposure(adInfo);
-                     AdEventReporter.report(60242, 0, reportData);
+                     AdEventReporter.report(60242, 0, streamAdData);
                   } else {
                      AdLog.warn("InnerIdleAD", "idle ad not fully shown!");
                   }
@@ -280,7 +280,7 @@ public class IdleAdController2 extends InnerAD {
                }
             }).runOn(Task.MAIN_THREAD).runDelayed(600L);
 
-            AdEventReporter.report(60232, 0, reportData);
+            AdEventReporter.report(60232, 0, streamAdData);
             return null;
          }
       }).tag("InnerIdleAD").runOn(Task.MAIN_THREAD);
@@ -338,7 +338,7 @@ public class IdleAdController2 extends InnerAD {
          pandaIdleAdView.recycle();
          setAdInfo(null);
          if (container != null) {
-            container.removeAdView(pandaIdleAdView);
+            container.detachAdView(pandaIdleAdView);
          }
       }
       pandaIdleAdView = null;
@@ -364,8 +364,8 @@ public class IdleAdController2 extends InnerAD {
    public void setContainer(@NonNull AdContainer container) {
       // remove old
       if (this.container != null && pandaIdleAdView != null) {
-         this.container.removeAdView(pandaIdleAdView);
-         container.addAdView(pandaIdleAdView);
+         this.container.detachAdView(pandaIdleAdView);
+         container.attachAdView(pandaIdleAdView);
       }
       this.container = container;
    }

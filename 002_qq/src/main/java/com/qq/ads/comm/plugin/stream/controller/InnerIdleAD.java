@@ -16,11 +16,11 @@ import com.qq.e.comm.plugin.order.AdOrderHelper;
 import com.qq.e.comm.plugin.report.AdEventReporter;
 import com.qq.e.comm.plugin.stream.AdGlobals;
 import com.qq.e.comm.plugin.stream.container.AdContainer;
-import com.qq.e.comm.plugin.stream.helper.AdLog;
-import com.qq.e.comm.plugin.stream.helper.AdViewChecker;
-import com.qq.e.comm.plugin.stream.image.BitmapLoadTask;
+import com.qq.e.comm.plugin.stream.tools.AdLog;
+import com.qq.e.comm.plugin.stream.tools.AdViewChecker;
+import com.qq.e.comm.plugin.stream.loader.BitmapLoadTask;
 import com.qq.e.comm.plugin.stream.task.Task;
-import com.qq.e.comm.plugin.stream.task.TaskExecutors;
+import com.qq.e.comm.plugin.stream.task.EventDispatcher;
 import com.qq.e.comm.plugin.stream.task.TaskFunction;
 import com.qq.e.comm.plugin.stream.task.event.AdTaskEvent;
 import com.qq.e.comm.plugin.stream.task.event.TaskEvent;
@@ -42,7 +42,7 @@ public class InnerIdleAD extends InnerAD {
     private Task<String, AdInfo> requestTask;
 
     public InnerIdleAD(StreamADData adData) {
-        super(TaskExecutors.getInstance(), adData);
+        super(EventDispatcher.getInstance(), adData);
         registerEvent(AdTaskEvent.class);
         requestTask = new Task<String, AdInfo>();
         // The chain is built once here and re-run by onTaskEvent with each AdTaskEvent payload;
@@ -59,14 +59,14 @@ public class InnerIdleAD extends InnerAD {
                         // overwrites the previous ad's fields in place.
                         adInfo = getAdInfo();
                         if (adInfo == null) {
-                            adInfo = new AdInfo(adData, AdGlobals.appId, AdType.IDLE_AD);
+                            adInfo = new AdInfo(adData, AdGlobals.appConfig, AdType.IDLE_AD);
                             setAdInfo(adInfo);
                         }
                         // the same ad is already known, nothing to load
                         if (adInfo.getAdId() == adJsonObject.getLong("ad_id")) {
                             adInfo = null;
                         } else {
-                            adInfo.updateFrom(adJsonObject);
+                            adInfo.parse(adJsonObject);
                         }
                     }
                 }
@@ -87,7 +87,7 @@ public class InnerIdleAD extends InnerAD {
                     AdLog.debug("InnerIdleAD", "adInfo:" + adInfo.toString());
                     // Loading starts only from status 0; status 2 marks the request in flight, so
                     // a second payload arriving meanwhile is filtered out here.
-                    if (adInfo.shouldRequest() && status == 0) {
+                    if (adInfo.canRequest() && status == 0) {
                         AdLog.debug("InnerIdleAD", "status:" + status + " start request");
                         status = 2;
                         continueLoad = true;
@@ -121,7 +121,7 @@ public class InnerIdleAD extends InnerAD {
             public Void apply(Exception exception) {
                 AdLog.debug("InnerIdleAD", "req server error:" + exception.getMessage());
                 status = 5;
-                reportStatus(3, getAdInfo(), 3001);
+                reportEvent(3, getAdInfo(), 3001);
                 AdEventReporter.report(60282, 0, streamAdData);
                 return null;
             }
@@ -133,14 +133,14 @@ public class InnerIdleAD extends InnerAD {
                         // The icon load is limited to 2000 ms; a failure or timeout goes to the
                         // image onError handler.
                         return new Pair<AdInfo, Bitmap>(adInfo,
-                                new BitmapLoadTask(adInfo.getIconUrl()).setTimeout(2000).load((Void) null));
+                                new BitmapLoadTask(adInfo.getImageUrl()).setTimeout(2000).load((Void) null));
                     }
                 }).onError(new TaskFunction<Exception, Void>() {
             @Override
             public Void apply(Exception exception) {
                 AdLog.info("InnerIdleAD", "req image error:" + exception.getMessage());
                 status = 5;
-                reportStatus(3, getAdInfo(), 3001);
+                reportEvent(3, getAdInfo(), 3001);
                 AdEventReporter.report(60222, 0, streamAdData);
                 return null;
             }
@@ -152,7 +152,7 @@ public class InnerIdleAD extends InnerAD {
                         // The icon arrives after an asynchronous load, so state is rechecked: an
                         // existing view, a status other than 2 or no container drops this result
                         // and re-arms with status 0.
-                        if (idleAdView != null || status != 2 || adContainer == null) {
+                        if (idleAdView != null || status != 2 || container == null) {
                             AdLog.warn("InnerIdleAD", "status error, adView:" + (idleAdView == null)
                                     + " adStatus:" + status);
                             AdLog.debug("InnerIdleAD", "adView:" + idleAdView + " adStatus:" + status);
@@ -176,8 +176,8 @@ public class InnerIdleAD extends InnerAD {
                             if (idleAdView != null) {
                                 idleAdView.setVisibility(View.GONE);
                                 idleAdView.recycle();
-                                if (adContainer != null) {
-                                    adContainer.detach(idleAdView);
+                                if (container != null) {
+                                    container.detachAdView(idleAdView);
                                 }
                                 idleAdView = null;
                             }
@@ -187,15 +187,15 @@ public class InnerIdleAD extends InnerAD {
                                     .init();
                             // The view is added hidden and shown only after its position and
                             // content are set.
-                            addAdView(idleAdView);
+                            bindAdView(idleAdView);
                             idleAdView.setVisibility(View.GONE);
                             idleAdView.setAdaptive(true);
                             // Percentages become fractions, e.g. a left of 25 becomes 0.25f.
                             idleAdView.setPosition(
-                                    adInfo.getLeftPercent() / 100f,
-                                    adInfo.getTopPercent() / 100f,
-                                    adInfo.getRightPercent() / 100f,
-                                    adInfo.getBottomPercent() / 100f
+                                    adInfo.getPositionLeft() / 100f,
+                                    adInfo.getPositionTop() / 100f,
+                                    adInfo.getPositionRight() / 100f,
+                                    adInfo.getPositionBottom() / 100f
                             );
                             // Status 1 marks the ad as shown; removeIdleAdView returns only this
                             // value to 0.
@@ -208,11 +208,11 @@ public class InnerIdleAD extends InnerAD {
                                 public Void apply(Void param) throws Exception {
                                     hideIdleAd();
                                     if (status == 1) {
-                                        reportStatus(2, getAdInfo(), 10010);
+                                        reportEvent(2, getAdInfo(), 10010);
                                     }
                                     return null;
                                 }
-                            }).tag("InnerIdleAD").runOn(Task.MAIN_THREAD).runDelayed(adInfo.getShowDuration() * 1000);
+                            }).tag("InnerIdleAD").runOn(Task.MAIN_THREAD).runDelayed(adInfo.getDuration() * 1000);
 
                             idleAdView.setAdIcon(icon);
                             idleAdView.setAdIdentity("广告");
@@ -226,12 +226,12 @@ public class InnerIdleAD extends InnerAD {
                             // attach can refuse the view; in that case it is removed at once and
                             // status 9 is set, which neither the first filter nor removeIdleAdView
                             // resets to 0.
-                            if (adContainer.attach(idleAdView)) {
-                                reportStatus(1, getAdInfo(), 10008);
+                            if (container.attachAdView(idleAdView)) {
+                                reportEvent(1, getAdInfo(), 10008);
                                 // When animations are suppressed the view is attached and reported
                                 // as shown but kept hidden.
                                 if (animationSuppressed == 0) {
-                                    idleAdView.startShowAnimation(adInfo.getShowDuration());
+                                    idleAdView.startShowAnimation(adInfo.getDuration());
                                 } else {
                                     idleAdView.setVisibility(View.GONE);
                                 }
@@ -243,8 +243,8 @@ public class InnerIdleAD extends InnerAD {
                                         // does nothing.
                                         if (idleAdView != null) {
                                             AdOrderHelper.handleClick(idleAdView.getContext().getApplicationContext(),
-                                                    idleAdView, adInfo, buildClickInfo(System.currentTimeMillis()));
-                                            reportStatus(4, getAdInfo(), 10008);
+                                                    idleAdView, adInfo, createClickParams(System.currentTimeMillis()));
+                                            reportEvent(4, getAdInfo(), 10008);
                                             AdEventReporter.report(60252, 0, streamAdData);
                                         }
                                     }
@@ -255,7 +255,7 @@ public class InnerIdleAD extends InnerAD {
                                         // a close after the timer has already hidden it is not
                                         // reported twice.
                                         if (status == 1) {
-                                            reportStatus(2, getAdInfo(), 10009);
+                                            reportEvent(2, getAdInfo(), 10009);
                                         }
                                         // Status 4 blocks new loads until a payload without a new
                                         // ad resets it to 0 in the first filter.
@@ -267,7 +267,7 @@ public class InnerIdleAD extends InnerAD {
                                     @Override
                                     public void onAdDislike() {
                                         if (status == 1) {
-                                            reportStatus(2, getAdInfo(), 10009);
+                                            reportEvent(2, getAdInfo(), 10009);
                                         }
                                         status = 4;
                                         hideIdleAd();
@@ -350,8 +350,8 @@ public class InnerIdleAD extends InnerAD {
             idleAdView.setVisibility(View.GONE);
             idleAdView.recycle();
             setAdInfo((AdInfo) null);
-            if (adContainer != null) {
-                adContainer.detach(idleAdView);
+            if (container != null) {
+                container.detachAdView(idleAdView);
             }
         }
         idleAdView = null;
@@ -373,18 +373,18 @@ public class InnerIdleAD extends InnerAD {
     }
 
     @Override
-    public void setAdContainer(@NonNull AdContainer container) {
+    public void setContainer(@NonNull AdContainer container) {
         // A view already shown moves to the new container; with no view only the reference
         // changes.
-        if (adContainer != null && idleAdView != null) {
-            adContainer.detach(idleAdView);
-            container.attach(idleAdView);
+        if (this.container != null && idleAdView != null) {
+            this.container.detachAdView(idleAdView);
+            container.attachAdView(idleAdView);
         }
-        adContainer = container;
+        this.container = container;
     }
 
     @Override
-    public void onTaskEvent(TaskEvent event) {
+    public void onEvent(TaskEvent event) {
         if (event instanceof AdTaskEvent) {
             requestTask.execute(((AdTaskEvent) event).payload);
         }

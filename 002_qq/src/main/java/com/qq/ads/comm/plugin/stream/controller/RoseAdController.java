@@ -10,14 +10,14 @@ import android.view.View;
 
 import com.qq.e.ads.stream.StreamADData;
 import com.qq.e.ads.stream.view.RoseAdView;
-import com.qq.e.comm.plugin.constant.AdType;
+import com.qq.e.comm.plugin.type.AdType;
 import com.qq.e.comm.plugin.model.AdInfo;
 import com.qq.e.comm.plugin.stream.AdGlobals;
 import com.qq.e.comm.plugin.stream.loader.DrawableLoadTask;
-import com.qq.e.comm.plugin.stream.support.AdLog;
-import com.qq.e.comm.plugin.stream.support.AdViewChecker;
+import com.qq.e.comm.plugin.stream.tools.AdLog;
+import com.qq.e.comm.plugin.stream.tools.AdViewChecker;
 import com.qq.e.comm.plugin.stream.container.AdContainer;
-import com.qq.e.comm.plugin.stream.task.TaskExecutors;
+import com.qq.e.comm.plugin.stream.task.EventDispatcher;
 import com.qq.e.comm.plugin.stream.task.Task;
 import com.qq.e.comm.plugin.stream.task.TaskFunction;
 import com.qq.e.comm.plugin.stream.task.event.RoseTaskEvent;
@@ -49,7 +49,7 @@ public class RoseAdController extends InnerAD {
     * ends on the main thread.
     */
    public RoseAdController(final StreamADData adData) {
-      super(TaskExecutors.defaultExecutor(), adData);
+      super(EventDispatcher.getInstance(), adData);
       registerEvent(RoseTaskEvent.class);
       orderTask = new Task<>();
       orderTask.begin(new TaskFunction<String, AdInfo>() {
@@ -66,7 +66,7 @@ public class RoseAdController extends InnerAD {
                   // Reuses the current AdInfo so a refresh parses into the same object. It is only
                   // created when none is set, for example after hideAd cleared it.
                   if (adInfo == null) {
-                     adInfo = new AdInfo(adData, AdGlobals.adConfig, AdType.ROSE_AD);
+                     adInfo = new AdInfo(adData, AdGlobals.appConfig, AdType.ROSE_AD);
                      setAdInfo(adInfo);
                   }
                   adInfo.parse(rose_ad);
@@ -111,7 +111,7 @@ public class RoseAdController extends InnerAD {
                AdLog.debug("InnerRoseAD","empty order");
                // State 3 is not reset until an event brings a null AdInfo.
                status = 3;
-               AdEventReporter.report(60302, 0, reportData);
+               AdEventReporter.report(60302, 0, streamAdData);
                return false;
             }
             return true;
@@ -122,8 +122,8 @@ public class RoseAdController extends InnerAD {
             AdLog.debug("InnerRoseAD", "req server error:" + e.getMessage());
             // State 5 blocks further requests until an event yields a null AdInfo.
             status = 5;
-            notifyAdEvent(3, getAdInfo(), 3001);
-            AdEventReporter.report(60392, 0, reportData);
+            reportEvent(3, getAdInfo(), 3001);
+            AdEventReporter.report(60392, 0, streamAdData);
             return null;
          }
       }).then(new TaskFunction<AdInfo, Pair<AdInfo, Drawable>>() {
@@ -132,7 +132,7 @@ public class RoseAdController extends InnerAD {
             // The image load is capped at 2000 ms. A failure or timeout lands in the onError
             // below.
             Drawable loadBitmap =
-               new DrawableLoadTask(AdGlobals.contextRef.get(), adInfo.getImageUrl()).setTimeout(2000).apply((Void) null);
+               new DrawableLoadTask(AdGlobals.contextRef.get(), adInfo.getImageUrl()).setTimeout(2000).load((Void) null);
             return new Pair<>(adInfo, loadBitmap);
          }
       }).onError(new TaskFunction<Exception, Void>() {
@@ -140,8 +140,8 @@ public class RoseAdController extends InnerAD {
          public Void apply(Exception e) {
             AdLog.info("InnerRoseAD", "req image error:" + e.getMessage());
             status = 5;
-            notifyAdEvent(3, getAdInfo(), 3001);
-            AdEventReporter.report(60322, 0, reportData);
+            reportEvent(3, getAdInfo(), 3001);
+            AdEventReporter.report(60322, 0, streamAdData);
             return null;
          }
       }).filter(new TaskFunction<Pair<AdInfo, Drawable>, Boolean>() {
@@ -177,14 +177,14 @@ public class RoseAdController extends InnerAD {
                roseAdView.setVisibility(View.GONE);
                roseAdView.recycle();
                if (container != null) {
-                  container.removeAdView(roseAdView);
+                  container.detachAdView(roseAdView);
                }
                roseAdView = null;
             }
             roseAdView = ((RoseAdView) LayoutInflater.from(context).inflate(
                ResourceUtil.getLayoutId(context,
                   "view_xad_rose"), null)).init();
-            attachAdView(roseAdView);
+            bindAdView(roseAdView);
 
             roseAdView.setVisibility(View.GONE);
             // Positions come in hundredths, for example 25 becomes 0.25f.
@@ -202,24 +202,24 @@ public class RoseAdController extends InnerAD {
                   hideAd();
 
                   if (status == 1) {
-                     notifyAdEvent(2, getAdInfo(), 10010);
+                     reportEvent(2, getAdInfo(), 10010);
                   }
 
                   return null;
                }
-            }).tag("InnerRoseAD").runOn(Task.MAIN_THREAD).runDelayed(adInfo.getDisplaySeconds() * 1000);
+            }).tag("InnerRoseAD").runOn(Task.MAIN_THREAD).runDelayed(adInfo.getDuration() * 1000);
 
             roseAdView.setDrawable(drawable);
             roseAdView.setVisibility(View.VISIBLE);
             // If the container refuses the view, it is removed and the state becomes 9. No value
             // is reset from 9 in this class, so later requests stop.
-            if (!container.addAdView(roseAdView)) {
+            if (!container.attachAdView(roseAdView)) {
                removeAdView();
                status = 9;
                return null;
             }
 
-            notifyAdEvent(1, getAdInfo(), 10008);
+            reportEvent(1, getAdInfo(), 10008);
             // Shows with animation unless hideFlag asks to skip animations.
             if (hideFlag == 0) {
                roseAdView.startShowAnimation();
@@ -234,9 +234,9 @@ public class RoseAdController extends InnerAD {
                      AdOrderHelper.handleClick(
                         roseAdView.getContext()
                            .getApplicationContext(),
-                        roseAdView, adInfo, buildClickParams(System.currentTimeMillis()));
-                     notifyAdEvent(4, getAdInfo(), 10008);
-                     AdEventReporter.report(60352, 0, reportData);
+                        roseAdView, adInfo, createClickParams(System.currentTimeMillis()));
+                     reportEvent(4, getAdInfo(), 10008);
+                     AdEventReporter.report(60352, 0, streamAdData);
                   }
                }
             });
@@ -247,13 +247,13 @@ public class RoseAdController extends InnerAD {
                public Void apply(Void aVoid) {
                   if (AdViewChecker.isFullyVisible(roseAdView)) {
                      AdOrderHelper.reportExposure(adInfo);
-                     AdEventReporter.report(60342, 0, reportData);
+                     AdEventReporter.report(60342, 0, streamAdData);
                   }
                   return null;
                }
             }).runOn(Task.MAIN_THREAD).runDelayed(600L);
 
-            AdEventReporter.report(60332, 0, reportData);
+            AdEventReporter.report(60332, 0, streamAdData);
             return null;
          }
       }).tag("InnerRoseAD").runOn(Task.MAIN_THREAD);
@@ -305,7 +305,7 @@ public class RoseAdController extends InnerAD {
          roseAdView.setVisibility(View.GONE);
          roseAdView.recycle();
          if (container != null) {
-            container.removeAdView(roseAdView);
+            container.detachAdView(roseAdView);
          }
       }
       roseAdView = null;
@@ -327,8 +327,8 @@ public class RoseAdController extends InnerAD {
    public void setContainer(AdContainer container) {
       // remove old
       if (this.container != null && roseAdView != null) {
-         this.container.removeAdView(roseAdView);
-         container.addAdView(roseAdView);
+         this.container.detachAdView(roseAdView);
+         container.attachAdView(roseAdView);
       }
       this.container = container;
    }
