@@ -47,7 +47,7 @@ public class AgentExample {
         TTAdSdk.stock("csj-reward", new TTRewardVideoAd(), new TTRewardVideoAd());
         TTAdSdk.stock("csj-fullscreen", new TTFullScreenVideoAd(), new TTFullScreenVideoAd());
         TTAdSdk.stock("feed-banner", feed("Banner One"), feed("Banner Two"));
-        TTAdSdk.stock("csj-splash", new TTSplashAd(3000));
+        TTAdSdk.stock("csj-splash", new TTSplashAd(0, 3000));
         VideoAd.stock("joomob-app");
         VideoAd.stock("joomob-app");
         MIntegralSDK.stock("mtg-reward", "gem", 2.9f);
@@ -62,7 +62,7 @@ public class AgentExample {
         }
         print("9", "interstitial ready: CSJNative " + game.csjNative.hasInterstitialCache()
                 + ", CSJV " + game.csjv.hasInterstitialCache() + ", MTGV " + game.mtgv.hasInterstitialCache());
-        print("9", "reward ready: CSJ " + game.csjNative.hasRewardVideoCache()
+        print("9", "reward ready: CSJ " + game.csj.hasRewardVideoCache()
                 + ", joomob " + game.joomob.hasRewardVideoCache() + ", MTG " + game.mtg.hasRewardVideoCache());
 
         game.csjNative.showInterstitial("level_end", interstitial("1"));
@@ -89,9 +89,9 @@ public class AgentExample {
         idle();
         print("2", "after dislike the banner container is in the root: " + (container.getParent() != null));
 
-        game.csjNative.showRewardVideo("double_coins", reward("3"));
+        game.csj.showRewardVideo("double_coins", reward("3"));
         idle();
-        print("3", "has reward cache after the show: " + game.csjNative.hasRewardVideoCache());
+        print("3", "has reward cache after the show: " + game.csj.hasRewardVideoCache());
 
         AgentBridge.showSplash("launch");
         Intent intent = shadowOf(game).getNextStartedActivity();

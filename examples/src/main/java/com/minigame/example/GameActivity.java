@@ -21,7 +21,9 @@ import org.json.JSONObject;
  * AgentBridge in the order it prefers them, and starts caching.
  */
 public class GameActivity extends Activity {
+    /** The feed agent reports as "CSJNative" for interstitials and as "CSJ" for the rest. */
     public final CacheCSJNativeUtil csjNative = new CacheCSJNativeUtil();
+    public final CacheCSJNativeUtil csj = new CacheCSJNativeUtil();
     public final CacheCSJVUtil csjv = new CacheCSJVUtil();
     public final CacheJoomobUtil joomob = new CacheJoomobUtil();
     public final CacheMTGUtil mtg = new CacheMTGUtil();
@@ -37,11 +39,11 @@ public class GameActivity extends Activity {
         register(AgentBridge.INTERSTITIAL, "CSJNative", csjNative, "feed-interstitial");
         register(AgentBridge.INTERSTITIAL, "CSJV", csjv, "csj-fullscreen");
         register(AgentBridge.INTERSTITIAL, "MTGV", mtgv, "mtg-interstitial");
-        register(AgentBridge.REWARD_VIDEO, "CSJ", csjNative, "csj-reward");
+        register(AgentBridge.REWARD_VIDEO, "CSJ", csj, "csj-reward");
         register(AgentBridge.REWARD_VIDEO, "joomob", joomob, "joomob-reward");
         register(AgentBridge.REWARD_VIDEO, "MTG", mtg, "mtg-reward");
-        register(AgentBridge.BANNER, "CSJ", csjNative, "feed-banner");
-        register(AgentBridge.SPLASH, "CSJ", csjNative, "csj-splash");
+        register(AgentBridge.BANNER, "CSJ", csj, "feed-banner");
+        register(AgentBridge.SPLASH, "CSJ", csj, "csj-splash");
     }
 
     private void register(String type, String name, CacheAdUtil agent, String codeId) {

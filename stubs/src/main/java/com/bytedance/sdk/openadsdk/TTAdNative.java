@@ -93,18 +93,22 @@ public class TTAdNative {
         });
     }
 
+    /** A splash that loads slower than the timeout answers onTimeout at the timeout. */
     public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
         final List<TTSplashAd> ads = TTAdSdk.take(slot.codeId, TTSplashAd.class, 1);
-        main.post(new Runnable() {
+        final boolean late = !ads.isEmpty() && ads.get(0).loadMillis > timeout;
+        main.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (ads.isEmpty()) {
                     listener.onError(NO_AD, "no ad for " + slot.codeId);
+                } else if (late) {
+                    listener.onTimeout();
                 } else {
                     ads.get(0).createView(context);
                     listener.onSplashAdLoad(ads.get(0));
                 }
             }
-        });
+        }, ads.isEmpty() ? 0 : Math.min(ads.get(0).loadMillis, timeout));
     }
 }

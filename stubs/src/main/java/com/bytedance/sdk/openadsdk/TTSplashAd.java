@@ -10,10 +10,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * A splash whose view reports its show once attached to a window and its time-over after its
- * time; a tap on the view is a click and a tap on its skip label a skip.
+ * A splash that takes loadMillis to load and whose view reports its show once attached to a
+ * window and its time-over after timeMillis; a tap on the view is a click and a tap on its skip
+ * label a skip.
  */
 public class TTSplashAd {
+    final long loadMillis;
     private final long timeMillis;
     private FrameLayout view;
     private AdInteractionListener listener;
@@ -28,7 +30,8 @@ public class TTSplashAd {
         void onAdTimeOver();
     }
 
-    public TTSplashAd(long timeMillis) {
+    public TTSplashAd(long loadMillis, long timeMillis) {
+        this.loadMillis = loadMillis;
         this.timeMillis = timeMillis;
     }
 

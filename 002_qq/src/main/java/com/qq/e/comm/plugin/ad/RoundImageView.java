@@ -6,6 +6,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
+import java.util.Arrays;
+
 /**
  * An image clipped to rounded corners: one radius for all, or eight radii (x and y of the top-left,
  * top-right, bottom-right and bottom-left corners).
@@ -21,7 +23,7 @@ public class RoundImageView extends ImageView {
 
     public void setRadius(float radius) {
         float[] all = new float[8];
-        java.util.Arrays.fill(all, radius);
+        Arrays.fill(all, radius);
         setRadii(all);
     }
 
