@@ -60,6 +60,7 @@ public class StreamExample {
         InnerAD idle = activity.start(new IdleAdController(stream));
         post(new AdTaskEvent("{\"idle_ad\":{\"ad_id\":101,\"duration\":5,\"left\":5,\"top\":60,\"right\":40,\"bottom\":5}}", 1));
         View view = awaitView();
+        print("10", "order asked for: " + lastOrder());
         print("10", "view shown: \"" + text(view, R.id.ad_title) + "\" / \"" + text(view, R.id.ad_content) + "\"");
         later(600);
         awaitHits("/exposure", 1);
@@ -75,6 +76,7 @@ public class StreamExample {
         InnerAD panda = activity.start(new IdleAdController2(stream));
         post(new AdTaskEvent("{\"idle_ad\":{\"ad_id\":102,\"duration\":5}}", 2));
         view = awaitView();
+        print("11", "order asked for: " + lastOrder());
         print("11", "view shown: \"" + text(view, R.id.ad_title) + "\" labelled \"" + text(view, R.id.ad_identity) + "\"");
         view.findViewById(R.id.ad_close).performClick();
         later(300);
@@ -85,6 +87,7 @@ public class StreamExample {
         InnerAD qgame = activity.start(new InnerIdleAD(stream));
         post(new AdTaskEvent("{\"idle_ad\":{\"ad_id\":103,\"duration\":5}}", 3));
         view = awaitView();
+        print("12", "order asked for: " + lastOrder());
         print("12", "view shown: \"" + text(view, R.id.ad_title) + "\"");
         view.findViewById(R.id.ad_dislike).performClick();
         awaitHits("/dislike", 1);
@@ -96,6 +99,7 @@ public class StreamExample {
         InnerAD ending = activity.start(new EndingAdController(stream));
         post(new AdTaskEvent("{\"ending_ad\":{\"ad_id\":201,\"duration\":10}}", 100));
         view = awaitView();
+        print("13", "order asked for: " + lastOrder());
         print("13", "view shown: \"" + text(view, R.id.ad_title) + "\"");
         post(new AdTaskEvent("{\"ending_ad\":{\"ad_id\":201,\"duration\":10}}", 103));
         awaitText(view, R.id.ad_countdown, "7s");
@@ -109,6 +113,7 @@ public class StreamExample {
         InnerAD rose = activity.start(new RoseAdController(stream));
         EventDispatcher.getInstance().post(new RoseTaskEvent("{\"rose_ad\":{\"ad_id\":301,\"top\":70}}"));
         view = awaitView();
+        print("14", "order asked for: " + lastOrder());
         view.performClick();
         awaitHits("/click", 2);
         print("14", "rose shown and clicked");
@@ -118,6 +123,11 @@ public class StreamExample {
 
         print("-", "report codes the ad server took: " + server.hits("/report").size());
         server.stop();
+    }
+
+    private String lastOrder() {
+        java.util.List<String> orders = server.hits("/order");
+        return orders.get(orders.size() - 1);
     }
 
     private static String order(String id, String title, String image, String icon, int duration) {

@@ -9,6 +9,7 @@ import com.qq.e.comm.plugin.stream.AdGlobals;
 import com.qq.e.comm.plugin.stream.container.AdContainer;
 import com.qq.e.comm.plugin.stream.task.EventDispatcher;
 import com.qq.e.comm.plugin.stream.task.Task;
+import com.qq.e.comm.plugin.stream.task.event.TaskEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public abstract class InnerAD implements EventDispatcher.Listener {
         this.streamAdData = adData;
     }
 
-    protected void registerEvent(Class<? extends com.qq.e.comm.plugin.stream.task.event.TaskEvent> eventClass) {
+    protected void registerEvent(Class<? extends TaskEvent> eventClass) {
         dispatcher.register(eventClass, this);
     }
 
