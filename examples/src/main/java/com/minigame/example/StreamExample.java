@@ -18,6 +18,7 @@ import com.qq.e.ads.stream.StreamADData;
 import com.qq.e.comm.plugin.stream.task.EventDispatcher;
 import com.qq.e.comm.plugin.stream.task.event.AdTaskEvent;
 import com.qq.e.comm.plugin.stream.task.event.RoseTaskEvent;
+import com.qq.e.comm.plugin.stream.task.event.TaskEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -111,7 +114,7 @@ public class StreamExample {
 
         print("14", "RoseAdController gets rose_ad 301");
         InnerAD rose = activity.start(new RoseAdController(stream));
-        EventDispatcher.getInstance().post(new RoseTaskEvent("{\"rose_ad\":{\"ad_id\":301,\"top\":70}}"));
+        post(new RoseTaskEvent("{\"rose_ad\":{\"ad_id\":301,\"top\":70}}"));
         view = awaitView();
         print("14", "order asked for: " + lastOrder());
         view.performClick();
@@ -126,7 +129,7 @@ public class StreamExample {
     }
 
     private String lastOrder() {
-        java.util.List<String> orders = server.hits("/order");
+        List<String> orders = server.hits("/order");
         return orders.get(orders.size() - 1);
     }
 
@@ -138,7 +141,7 @@ public class StreamExample {
 
     private static byte[] png(Color color) throws Exception {
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = image.getGraphics();
+        Graphics g = image.getGraphics();
         g.setColor(color);
         g.fillRect(0, 0, 32, 32);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -146,8 +149,8 @@ public class StreamExample {
         return out.toByteArray();
     }
 
-    private static void post(Object event) {
-        EventDispatcher.getInstance().post((com.qq.e.comm.plugin.stream.task.event.TaskEvent) event);
+    private static void post(TaskEvent event) {
+        EventDispatcher.getInstance().post(event);
     }
 
     private static String text(View view, int id) {
