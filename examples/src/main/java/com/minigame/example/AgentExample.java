@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.FilterWord;
@@ -14,6 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.mintegral.msdk.MIntegralSDK;
@@ -32,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.awt.Color;
 import java.time.Duration;
+
+import stubs.adserver.AdServer;
 
 /**
  * Runs the agents' jobs 1-9 in a GameActivity on the ads it stocks, printing what happened:
@@ -41,13 +46,17 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AgentExample {
 
+    private AdServer server;
+
     @Test
-    public void run() {
+    public void run() throws Exception {
+        server = new AdServer();
         TTAdSdk.stock("feed-interstitial", feed("Puzzle Land"), feed("Tower Run"), feed("Farm Days"));
         TTAdSdk.stock("csj-reward", new TTRewardVideoAd(), new TTRewardVideoAd());
         TTAdSdk.stock("csj-fullscreen", new TTFullScreenVideoAd(), new TTFullScreenVideoAd());
-        TTAdSdk.stock("feed-banner", feed("Banner One"), feed("Banner Two"));
-        TTAdSdk.stock("csj-splash", new TTSplashAd(0, 3000));
+        TTAdSdk.stock("feed-banner", feed("Banner One"), feed("Banner Two"), feed("Banner Three"),
+                feed("Banner Four"), feed("Banner Five"));
+        TTAdSdk.stock("csj-splash", new TTSplashAd(300, 3000));
         VideoAd.stock("joomob-app");
         VideoAd.stock("joomob-app");
         MIntegralSDK.stock("mtg-reward", "gem", 2.9f);
@@ -69,7 +78,10 @@ public class AgentExample {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View ad = ((ViewGroup) dialog.findViewById(R.id.native_msg_wrap_ad)).getChildAt(0);
-        print("1", "dialog shows \"" + ((TextView) ad.findViewById(R.id.tv_listitem_ad_title)).getText() + "\"");
+        print("1", "dialog shows \"" + ((TextView) ad.findViewById(R.id.tv_listitem_ad_title)).getText()
+                + "\" from \"" + ((TextView) ad.findViewById(R.id.tv_listitem_ad_source)).getText() + "\"");
+        print("1", "icon loaded: " + loaded(ad, R.id.iv_listitem_icon) + ", image loaded: "
+                + loaded(ad, R.id.iv_listitem_image));
         ad.performClick();
         dialog.findViewById(R.id.native_msg_close_icon).performClick();
         idle();
@@ -79,9 +91,17 @@ public class AgentExample {
         AgentBridge.showBanner("home_bottom", game.root);
         idle();
         ViewGroup container = (ViewGroup) game.root.getChildAt(0);
-        print("2", "banner shows \"" + bannerTitle(container) + "\"");
+        print("2", "banner shows \"" + bannerTitle(container) + "\", icon loaded: "
+                + loaded(container, R.id.app_icon_view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         print("2", "30 s later it shows \"" + bannerTitle(container) + "\"");
+        AgentBridge.showBanner("home_top", game.root);
+        idle();
+        container = (ViewGroup) game.root.getChildAt(0);
+        print("2", "a second showBanner shows \"" + bannerTitle(container) + "\" in place of the first: "
+                + (game.root.getChildCount() == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
+        print("2", "89 s later, after one refresh per 30 s, it shows \"" + bannerTitle(container) + "\"");
         container.findViewById(R.id.close_btn).performClick();
         idle();
         Dialog dislike = ShadowDialog.getLatestDialog();
@@ -96,8 +116,11 @@ public class AgentExample {
         AgentBridge.showSplash("launch");
         Intent intent = shadowOf(game).getNextStartedActivity();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        idle();
-        print("4", "splash view shown: " + (((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount() == 1));
+        ViewGroup splashContainer = splash.findViewById(R.id.splash_container);
+        print("4", "window up, splash still loading: " + (splashContainer.getChildCount() == 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        print("4", "loaded 300 ms later, view shown: " + (splashContainer.getChildCount() == 1) + ", shows counted: "
+                + AdOperateManager.getInstance().getCount(AdOperateManager.SHOW, "csj-splash-sid"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         print("4", "splash finished after its time: " + splash.isFinishing());
 
@@ -124,11 +147,26 @@ public class AgentExample {
                     + ", shows " + m.getCount(AdOperateManager.SHOW, sid)
                     + ", clicks " + m.getCount(AdOperateManager.CLICK, sid));
         }
+        server.stop();
     }
 
-    private static TTFeedAd feed(String title) {
+    private TTFeedAd feed(String title) throws Exception {
+        String name = title.replace(' ', '_');
         return new TTFeedAd(title, title + " is free to play", TTAdConstant.IMAGE_MODE_LARGE_IMG,
-                TTAdConstant.INTERACTION_TYPE_LANDING_PAGE, new FilterWord("1", "Not interested"));
+                TTAdConstant.INTERACTION_TYPE_LANDING_PAGE, new FilterWord("1", "Not interested"))
+                .withMedia(title + " Studio",
+                        new TTImage(server.putImage(name + "_icon.png", StreamExample.png(Color.BLUE))),
+                        new TTImage(server.putImage(name + ".png", StreamExample.png(Color.ORANGE))));
+    }
+
+    /** Whether Glide put an image into the view, waiting for it at most about five seconds. */
+    private static boolean loaded(View parent, int id) throws InterruptedException {
+        ImageView view = parent.findViewById(id);
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return view.getDrawable() != null;
     }
 
     private static CharSequence bannerTitle(ViewGroup container) {

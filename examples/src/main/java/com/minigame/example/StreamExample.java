@@ -70,7 +70,7 @@ public class StreamExample {
         print("10", "fully visible after 600 ms, exposure sent: " + server.hits("/exposure"));
         view.performClick();
         awaitHits("/click", 1);
-        print("10", "click sent; landing page opened: " + shadowOf(activity.getApplication()).getNextStartedActivity().getData());
+        print("10", "click sent: " + lastClick());
         later(5000);
         print("10", "after its 5 s the view is in the container: " + (view.getParent() != null));
         idle.unload();
@@ -107,6 +107,9 @@ public class StreamExample {
         post(new AdTaskEvent("{\"ending_ad\":{\"ad_id\":201,\"duration\":10}}", 103));
         awaitText(view, R.id.ad_countdown, "7s");
         print("13", "countdown at ts 103: " + text(view, R.id.ad_countdown));
+        view.performClick();
+        awaitHits("/click", 2);
+        print("13", "clicked after the tick: " + lastClick());
         post(new AdTaskEvent("{\"ending_ad\":{\"ad_id\":201,\"duration\":10}}", 111));
         awaitGone(view);
         print("13", "at ts 111 its time ran out; the view is in the container: " + (view.getParent() != null));
@@ -117,15 +120,27 @@ public class StreamExample {
         post(new RoseTaskEvent("{\"rose_ad\":{\"ad_id\":301,\"top\":70}}"));
         view = awaitView();
         print("14", "order asked for: " + lastOrder());
+        post(new RoseTaskEvent("{\"rose_ad\":{\"ad_id\":301,\"top\":70}}"));
+        for (int i = 0; i < 30; i++) {
+            step();
+        }
         view.performClick();
-        awaitHits("/click", 2);
-        print("14", "rose shown and clicked");
+        awaitHits("/click", 3);
+        print("14", "rose event came again, then the click: " + lastClick());
         later(3000);
         print("14", "after its 3 s the view is in the container: " + (view.getParent() != null));
         rose.unload();
 
         print("-", "report codes the ad server took: " + server.hits("/report").size());
         server.stop();
+    }
+
+    /** The last click's order id and the landing page it opened. */
+    private String lastClick() {
+        List<String> clicks = server.hits("/click");
+        String click = clicks.get(clicks.size() - 1);
+        return click.substring(click.indexOf("order_id="), click.indexOf("&params")) + ", landing page "
+                + shadowOf(activity.getApplication()).getNextStartedActivity().getData();
     }
 
     private String lastOrder() {
@@ -139,7 +154,7 @@ public class StreamExample {
                 + ",\"landing_url\":\"https://example.com/" + id + "\"}";
     }
 
-    private static byte[] png(Color color) throws Exception {
+    public static byte[] png(Color color) throws Exception {
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
         g.setColor(color);

@@ -119,12 +119,12 @@ public class AgentBridge {
     }
 
     /**
-     * Shows a banner in a new container added to rootView; a container left by an earlier banner
-     * is taken down first.
+     * Shows a banner in a new container added to rootView; an earlier banner is taken down and
+     * stopped first, as hideBanner does.
      */
     public static void showBanner(String positionName, ViewGroup rootView) {
         Agent agent = nextToShow(BANNER);
-        removeBannerContainer();
+        hideBanner();
         if (agent != null) {
             bannerAgent = agent.util;
             bannerContainer = new FrameLayout(SdkInfo.getActivity());

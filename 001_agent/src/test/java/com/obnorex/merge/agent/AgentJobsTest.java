@@ -3,13 +3,16 @@ package com.obnorex.merge.agent;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.FilterWord;
@@ -17,9 +20,11 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.mintegral.msdk.MIntegralSDK;
+import com.minigame.example.StreamExample;
 import com.minigame.lib_csj.R;
 import com.obnorex.merge.agent.csj.activityc.SplashActivity;
 import com.obnorex.merge.manager.AdOperateManager;
@@ -28,6 +33,10 @@ import com.uniplay.adsdk.VideoAd;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
+
+import stubs.adserver.AdServer;
 
 /** Jobs 1-9: each agent's ads from cache to close, as the game joins them through AgentBridge. */
 public class AgentJobsTest extends AgentTestBase {
@@ -42,8 +51,11 @@ public class AgentJobsTest extends AgentTestBase {
     }
 
     @Test
-    public void feedInterstitialShowsInADialogAndItsCloseStartsTheNextCache() {
-        TTAdSdk.stock("feed-interstitial", feed("A"), feed("B"), feed("C"));
+    public void feedInterstitialShowsInADialogAndItsCloseStartsTheNextCache() throws Exception {
+        AdServer server = new AdServer();
+        TTImage image = new TTImage(server.putImage("a.png", StreamExample.png(Color.RED)));
+        TTAdSdk.stock("feed-interstitial", feed("A").withMedia("Studio A", image, image), feed("B"),
+                feed("C"));
         cacheAll();
         assertTrue(game.csjNative.hasInterstitialCache());
 
@@ -52,7 +64,19 @@ public class AgentJobsTest extends AgentTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(game.csjNative.hasInterstitialCache());
-        ((ViewGroup) dialog.findViewById(R.id.native_msg_wrap_ad)).getChildAt(0).performClick();
+        View ad = ((ViewGroup) dialog.findViewById(R.id.native_msg_wrap_ad)).getChildAt(0);
+        assertEquals("Studio A", ((TextView) ad.findViewById(R.id.tv_listitem_ad_source)).getText()
+                .toString());
+        ImageView icon = ad.findViewById(R.id.iv_listitem_icon);
+        ImageView large = ad.findViewById(R.id.iv_listitem_image);
+        for (int i = 0; i < 500 && (icon.getDrawable() == null || large.getDrawable() == null); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        server.stop();
+        assertNotNull(icon.getDrawable());
+        assertNotNull(large.getDrawable());
+        ad.performClick();
         dialog.findViewById(R.id.native_msg_close_icon).performClick();
         idle();
 
@@ -63,13 +87,22 @@ public class AgentJobsTest extends AgentTestBase {
 
     @Test
     public void bannerRefreshesEvery30sAndItsDislikeHidesIt() {
-        TTAdSdk.stock("feed-banner", feed("A"), feed("B"), feed("C"));
+        TTAdSdk.stock("feed-banner", feed("A"), feed("B"), feed("C"), feed("D"));
         AgentBridge.showBanner("home", game.root);
         idle();
-        ViewGroup container = (ViewGroup) game.root.getChildAt(0);
-        assertEquals("A", title(container).toString());
+        ViewGroup first = (ViewGroup) game.root.getChildAt(0);
+        assertEquals("A", title(first).toString());
         later(30_000);
-        assertEquals("B", title(container).toString());
+        assertEquals("B", title(first).toString());
+
+        AgentBridge.showBanner("home", game.root);
+        idle();
+        assertNull(first.getParent());
+        ViewGroup container = (ViewGroup) game.root.getChildAt(0);
+        assertEquals("C", title(container).toString());
+        later(30_000);
+        assertEquals("D", title(container).toString());
+        assertEquals(2, count(AdOperateManager.REQUEST, "feed-banner-sid"));
 
         container.findViewById(R.id.close_btn).performClick();
         idle();
@@ -79,7 +112,7 @@ public class AgentJobsTest extends AgentTestBase {
         idle();
         assertNull(container.getParent());
         later(30_000);
-        assertEquals("B", title(container).toString());
+        assertEquals("D", title(container).toString());
     }
 
     @Test
@@ -96,13 +129,14 @@ public class AgentJobsTest extends AgentTestBase {
 
     @Test
     public void splashShowsInSplashActivityUntilItsTimeIsOver() {
-        TTAdSdk.stock("csj-splash", new TTSplashAd(0, 3000));
+        TTAdSdk.stock("csj-splash", new TTSplashAd(300, 3000));
         AgentBridge.showSplash("launch");
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        idle();
+        assertEquals(0, ((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount());
+        later(300);
         assertEquals(1, ((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount());
         assertEquals(1, count(AdOperateManager.SHOW, "csj-splash-sid"));
         assertFalse(splash.isFinishing());

@@ -21,6 +21,9 @@ public class TTFeedAd implements TTNativeAd {
     private final int imageMode;
     private final int interactionType;
     private final List<FilterWord> filterWords;
+    private String source;
+    private TTImage icon;
+    private List<TTImage> images = new ArrayList<>();
     TTAppDownloadListener downloadListener;
     private ViewGroup adContainer;
     private View videoView;
@@ -50,6 +53,14 @@ public class TTFeedAd implements TTNativeAd {
         this.filterWords = Arrays.asList(filterWords);
     }
 
+    /** Stand-in only: the source, icon and images that this stocked ad carries. */
+    public TTFeedAd withMedia(String source, TTImage icon, TTImage... images) {
+        this.source = source;
+        this.icon = icon;
+        this.images = Arrays.asList(images);
+        return this;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -59,15 +70,15 @@ public class TTFeedAd implements TTNativeAd {
     }
 
     public String getSource() {
-        return null;
+        return source;
     }
 
     public TTImage getIcon() {
-        return null;
+        return icon;
     }
 
     public List<TTImage> getImageList() {
-        return new ArrayList<>();
+        return new ArrayList<>(images);
     }
 
     public int getImageMode() {

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * A splash that takes loadMillis to load and whose view reports its show once attached to a
- * window and its time-over after timeMillis; a tap on the view is a click and a tap on its skip
- * label a skip.
+ * A splash that takes loadMillis to load and whose view reports its show once it is on screen
+ * (posted after its attach to a window) and its time-over timeMillis after that; a tap on the
+ * view is a click and a tap on its skip label a skip.
  */
 public class TTSplashAd {
     final long loadMillis;
@@ -59,16 +59,25 @@ public class TTSplashAd {
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                listener.onAdShow(v, TTAdConstant.INTERACTION_TYPE_LANDING_PAGE);
-                v.postDelayed(timeOver, timeMillis);
+                v.post(show);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
+                v.removeCallbacks(show);
                 v.removeCallbacks(timeOver);
             }
         });
     }
+
+    /** Reported once the view is on screen, after the call that added it has returned. */
+    private final Runnable show = new Runnable() {
+        @Override
+        public void run() {
+            listener.onAdShow(view, TTAdConstant.INTERACTION_TYPE_LANDING_PAGE);
+            view.postDelayed(timeOver, timeMillis);
+        }
+    };
 
     private final Runnable timeOver = new Runnable() {
         @Override

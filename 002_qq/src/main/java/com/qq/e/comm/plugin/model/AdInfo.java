@@ -32,8 +32,7 @@ public class AdInfo {
 
     /**
      * Reads the event's ad: ad_id, enable, duration in seconds, the position in percent of the
-     * container (left, top, right, bottom insets) and hide_desc_vertical. A new event drops the
-     * order of the previous one.
+     * container (left, top, right, bottom insets) and hide_desc_vertical.
      */
     public void parse(JSONObject json) {
         adId = json.optLong("ad_id", -1);
@@ -44,7 +43,6 @@ public class AdInfo {
         positionRight = json.optInt("right");
         positionBottom = json.optInt("bottom");
         hideDescVertical = json.optBoolean("hide_desc_vertical");
-        order = null;
     }
 
     public boolean canRequest() {

@@ -83,8 +83,12 @@ public abstract class InnerAD implements EventDispatcher.Listener {
         Task.cancel(null);
     }
 
-    /** Drops the current AdInfo; the controller takes its view down after this. */
+    /**
+     * Stops hearing events and drops the current AdInfo; the controller takes its view down after
+     * this.
+     */
     public void unload() {
+        unregisterEvents();
         setAdInfo(null);
     }
 }

@@ -45,7 +45,7 @@ public class InnerIdleAD extends InnerAD {
         super(EventDispatcher.getInstance(), adData);
         registerEvent(AdTaskEvent.class);
         requestTask = new Task<String, AdInfo>();
-        // The chain is built once here and re-run by onTaskEvent with each AdTaskEvent payload;
+        // The chain is built once here and re-run by onEvent with each AdTaskEvent payload;
         // its final step runs on the main thread.
         requestTask.begin(new TaskFunction<String, AdInfo>() {
             @Override
@@ -55,7 +55,7 @@ public class InnerIdleAD extends InnerAD {
                     JSONObject jsonObject = new JSONObject(param);
                     if (jsonObject.has("idle_ad")) {
                         JSONObject adJsonObject = jsonObject.getJSONObject("idle_ad");
-                        // The AdInfo is created on first use and reused afterwards, so updateFrom
+                        // The AdInfo is created on first use and reused afterwards, so parse
                         // overwrites the previous ad's fields in place.
                         adInfo = getAdInfo();
                         if (adInfo == null) {

@@ -96,6 +96,9 @@ public class StreamAdJobsTest extends StreamTestBase {
             }
         });
         assertEquals("7s", text(view, R.id.ad_countdown));
+        view.performClick();
+        awaitHits("/click", 1);
+        assertTrue(server.hits("/click").get(0).contains("order_id=o-201"));
 
         post("{\"ending_ad\":{\"ad_id\":201,\"duration\":10}}", 110);
         await(new Callable<Boolean>() {
@@ -104,7 +107,7 @@ public class StreamAdJobsTest extends StreamTestBase {
             }
         });
         assertNull(view.getParent());
-        assertEquals(Arrays.asList("1:10008", "2:10010"), events);
+        assertEquals(Arrays.asList("1:10008", "4:10008", "2:10010"), events);
     }
 
     @Test

@@ -107,10 +107,10 @@ public class StreamAdRulesTest extends StreamTestBase {
     }
 
     @Test
-    public void unloadRemovesTheViewAndDropsItsHideTimer() throws Exception {
-        order("IDLE_AD", 101, 5);
-        InnerAD ad = start(new IdleAdController(stream));
-        post("{\"idle_ad\":{\"ad_id\":101}}", 1);
+    public void unloadRemovesTheViewDropsItsHideTimerAndStopsHearingEvents() throws Exception {
+        order("IDLE_AD", 103, 5);
+        InnerAD ad = start(new InnerIdleAD(stream));
+        post("{\"idle_ad\":{\"ad_id\":103}}", 1);
         View view = awaitView();
 
         ad.unload();
