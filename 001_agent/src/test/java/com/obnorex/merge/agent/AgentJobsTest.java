@@ -82,6 +82,7 @@ public class AgentJobsTest extends AgentTestBase {
 
         assertFalse(dialog.isShowing());
         assertEquals(asList("show", "click", "close"), recorder.events);
+        assertEquals(1, count(AdOperateManager.SHOW, "feed-interstitial-sid"));
         assertTrue(game.csjNative.hasInterstitialCache());
     }
 
@@ -153,7 +154,7 @@ public class AgentJobsTest extends AgentTestBase {
         game.csjv.showInterstitial("pause", recorder);
         assertFalse(game.csjv.hasInterstitialCache());
         idle();
-        assertEquals(asList("show", "close"), recorder.events.subList(0, 2));
+        assertEquals(asList("show", "close"), recorder.events);
     }
 
     @Test
@@ -189,6 +190,21 @@ public class AgentJobsTest extends AgentTestBase {
         idle();
         assertEquals(asList("show", "close"), recorder.events.subList(0, 2));
         assertFalse(game.mtgv.hasInterstitialCache());
+    }
+
+    @Test
+    public void mtgVideosThatFailToPlayEndTheShowWithAFailAndCacheAgain() {
+        MIntegralSDK.stock("mtg-reward", "gem", 1f);
+        MIntegralSDK.stock("mtg-interstitial", null, 0);
+        cacheAll();
+        game.finish();
+
+        game.mtg.showRewardVideo("chest", recorder);
+        game.mtgv.showInterstitial("stage_clear", recorder);
+        idle();
+        assertEquals(asList("fail", "fail"), recorder.events);
+        assertEquals(2, count(AdOperateManager.REQUEST, "mtg-reward-sid"));
+        assertEquals(2, count(AdOperateManager.REQUEST, "mtg-interstitial-sid"));
     }
 
     @Test

@@ -9,7 +9,7 @@ public class MTGRewardVideoHandler extends VideoHandler {
     private RewardVideoListener listener;
 
     public MTGRewardVideoHandler(Context context, String unitId) {
-        super(unitId);
+        super(context, unitId);
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {

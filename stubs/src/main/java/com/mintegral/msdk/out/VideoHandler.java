@@ -2,14 +2,19 @@
  * call, serving the ads that MIntegralSDK.stock gave it. */
 package com.mintegral.msdk.out;
 
+import android.app.Activity;
+import android.content.Context;
+
 import com.mintegral.msdk.MIntegralSDK;
 
-/** Loads one stocked video of its unit and plays it through once. */
+/** Loads one stocked video of its unit and plays it through once in its Activity. */
 public abstract class VideoHandler {
     protected final String unitId;
+    private final Context context;
     private Object[] ad;
 
-    protected VideoHandler(String unitId) {
+    protected VideoHandler(Context context, String unitId) {
+        this.context = context;
         this.unitId = unitId;
     }
 
@@ -34,7 +39,7 @@ public abstract class VideoHandler {
         return ad != null;
     }
 
-    /** Plays the ready video through, or fails the show when none is ready. */
+    /** Plays the ready video through, or fails the show when none is ready or its Activity is finishing. */
     protected void play() {
         final Object[] shown = ad;
         ad = null;
@@ -43,6 +48,8 @@ public abstract class VideoHandler {
             public void run() {
                 if (shown == null) {
                     onShowFail("no ad ready");
+                } else if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                    onShowFail("activity is finishing");
                 } else {
                     onPlayed((String) shown[0], (Float) shown[1]);
                 }

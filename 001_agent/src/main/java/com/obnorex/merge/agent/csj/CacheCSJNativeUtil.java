@@ -45,6 +45,7 @@ import com.obnorex.merge.manager.AdOperateManager;
 import com.obnorex.merge.util.LogInfo;
 import com.obnorex.merge.util.SdkInfo;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -75,9 +76,10 @@ public class CacheCSJNativeUtil implements CacheAdUtil {
     ViewGroup mFrameLayout;
     /**
      * Weak keys let a holder and its listener entry vanish together once the holder's views are no
-     * longer referenced. Holders do not override equals, so each holder is its own key.
+     * longer referenced. The listener holds its holder, so it is kept weakly too; the ad it is set
+     * on keeps it alive. Holders do not override equals, so each holder is its own key.
      */
-    private Map<AdViewHolder,TTAppDownloadListener> mTTAppDownloadListenerMap = new WeakHashMap<>();
+    private Map<AdViewHolder,WeakReference<TTAppDownloadListener>> mTTAppDownloadListenerMap = new WeakHashMap<>();
     Dialog mAdDialog;
     ImageView mCloseImageView;
     TTRewardVideoAd mttRewardVideoAd;
@@ -605,9 +607,9 @@ public class CacheCSJNativeUtil implements CacheAdUtil {
             private boolean isValid() {
                 // A listener acts only while it is still the one stored for its holder. A later
                 // bind for the same holder replaces the entry, so older listeners stop touching
-                // the buttons. Once the holder is collected, its weak entry is gone, get returns
-                // null and the listener goes quiet.
-                return mTTAppDownloadListenerMap.get(adViewHolder) == this;
+                // the buttons.
+                WeakReference<TTAppDownloadListener> stored = mTTAppDownloadListenerMap.get(adViewHolder);
+                return stored != null && stored.get() == this;
             }
         };
 
@@ -615,7 +617,7 @@ public class CacheCSJNativeUtil implements CacheAdUtil {
         ttFeedAd.setDownloadListener(tiktokDownloadListener);
         // This replaces any earlier listener for the same holder, which is what makes the earlier
         // one's isValid check fail from then on.
-        mTTAppDownloadListenerMap.put(adViewHolder, tiktokDownloadListener);
+        mTTAppDownloadListenerMap.put(adViewHolder, new WeakReference<>(tiktokDownloadListener));
     }
 
 
@@ -651,9 +653,8 @@ public class CacheCSJNativeUtil implements CacheAdUtil {
         mPositionName = positionName;
         interstitialCallback = callback;
         // With no rendered view this returns without any callback, although the callback is still
-        // stored for later ad events.
+        // stored for later ad events. The show is counted by the ad's own onAdShow.
         if(interstitialView!=null){
-            AdOperateManager.getInstance().countShow(mPositionName,mAdSid);
             hasInterstitialCache = false;
             mAdDialog = new Dialog(SdkInfo.getActivity(), R.style.native_insert_dialog);
             // The dialog is not cancelable, so the close icon is the only way out and the reload,
@@ -1214,9 +1215,9 @@ public class CacheCSJNativeUtil implements CacheAdUtil {
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         LogInfo.info("verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName);
-                        if(rewardCallback!=null){
-                            // The reward uses the name and amount reported by the SDK, with the
-                            // current position name. rewardVerify is only logged.
+                        if(rewardCallback!=null&&rewardVerify){
+                            // Only a verified reward is paid, with the name and amount reported by
+                            // the SDK and the current position name.
                             rewardCallback.onReward(mPositionName,rewardName,rewardAmount);
                         }
                     }

@@ -182,8 +182,8 @@ public class CacheCSJVUtil implements CacheAdUtil
             @Override
             public void onError(int code, String message) {
                 LogInfo.error("csjv interstitial code:" + code + " msg:" + message);
-                // interstitialCallback is set only by showInterstitial, so a load failure before
-                // any show reaches no callback.
+                // interstitialCallback is set only by showInterstitial and dropped on close, so a
+                // load failure before any show, or after the shown ad closed, reaches no callback.
                 if (interstitialCallback != null) {
                     interstitialCallback.onFail("code:" + code + " msg:" + message);
                 }
@@ -228,6 +228,7 @@ public class CacheCSJVUtil implements CacheAdUtil
                         LogInfo.info("FullVideoAd close");
                         if (interstitialCallback != null) {
                             interstitialCallback.onAdClosed();
+                            interstitialCallback = null;
                         }
                         // Closing starts caching the next ad, since the shown ad was already
                         // dropped in showInterstitial.

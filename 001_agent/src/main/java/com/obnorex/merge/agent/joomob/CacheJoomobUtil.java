@@ -66,8 +66,8 @@ public class CacheJoomobUtil implements CacheAdUtil {
                 @Override
                 public void onVideoAdFailed(String msg) {
                     LogInfo.info( "joomob failed:" + msg);
-                    // The callback is null until showRewardVideo has run, so failures during a
-                    // plain preload are only logged and handed back to the bridge.
+                    // The callback is null until showRewardVideo has run and again after the close,
+                    // so failures during a plain preload are only logged and handed back to the bridge.
                     if (rewardCallback != null) {
                         rewardCallback.onFail(" msg:" + msg);
                     }
@@ -110,6 +110,7 @@ public class CacheJoomobUtil implements CacheAdUtil {
                     AgentBridge.adClose ("RVideo");
                     if (rewardCallback != null) {
                         rewardCallback.onAdClose();
+                        rewardCallback = null;
                     }
 
                 }

@@ -107,12 +107,17 @@ public class CacheMTGUtil implements CacheAdUtil {
                 AgentBridge.cacheAd("MTG","RVideo");
             }
 
-            // Playback failure is only logged, so a caller that asked to show gets neither onFail
-            // nor onAdClose from this path.
+            // Playback failure ends the caller's show with onFail and hands the slot back to the
+            // bridge, as a failed load does.
             @Override
             public void onShowFail(String s) {
                 //视频播放失败
                 LogInfo.info( "mtg error:" + s);
+                if (rewardCallback != null) {
+                    rewardCallback.onFail(" msg:" + s);
+                    rewardCallback = null;
+                }
+                AgentBridge.cacheAd("MTG","RVideo");
             }
 
             @Override
@@ -149,6 +154,7 @@ public class CacheMTGUtil implements CacheAdUtil {
                 AgentBridge.adClose ("RVideo");
                 if (rewardCallback != null) {
                     rewardCallback.onAdClose();
+                    rewardCallback = null;
                 }
 
 

@@ -64,8 +64,8 @@ public class CacheMTGVUtil implements CacheAdUtil {
 
                 @Override
                 public void onVideoLoadFail(String s) {
-                    // Until showInterstitial runs the callback is null, so a preload failure only
-                    // goes back to the bridge.
+                    // Until showInterstitial runs, and after the shown ad closed or failed, the
+                    // callback is null, so a preload failure only goes back to the bridge.
                     if (interstitialCallback != null) {
                         interstitialCallback.onFail(" msg:" + s);
                     }
@@ -84,6 +84,7 @@ public class CacheMTGVUtil implements CacheAdUtil {
                 public void onAdClose(boolean b) {
                     if (interstitialCallback != null) {
                         interstitialCallback.onAdClosed();
+                        interstitialCallback = null;
                     }
                     AgentBridge.cacheAd();
                     AgentBridge.adClose("Interstitial");
@@ -91,9 +92,14 @@ public class CacheMTGVUtil implements CacheAdUtil {
 
                 @Override
                 public void onShowFail(String s) {
-                    // Show failure is only logged, so the caller receives no close or fail
-                    // callback for it.
+                    // Show failure ends the caller's show with onFail and hands the slot back to
+                    // the bridge, as a failed load does.
                     LogInfo.info( "mtgv error:" + s);
+                    if (interstitialCallback != null) {
+                        interstitialCallback.onFail(" msg:" + s);
+                        interstitialCallback = null;
+                    }
+                    AgentBridge.cacheAd ("MTGV","Interstitial");
                 }
 
                 @Override

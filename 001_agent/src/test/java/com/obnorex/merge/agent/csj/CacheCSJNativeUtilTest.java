@@ -26,6 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /** The rules the feed agent's jobs rest on: its queue, its banner refresh, the splash's ends. */
 public class CacheCSJNativeUtilTest extends AgentTestBase {
 
@@ -115,5 +118,24 @@ public class CacheCSJNativeUtilTest extends AgentTestBase {
         assertEquals("下载中0%", creative.getText().toString());
         listener[0].onDownloadPaused(1_000L, 750L, "app.apk", "App");
         assertEquals("下载暂停75%", creative.getText().toString());
+    }
+
+    @Test
+    public void aRefreshedBannerLetsGoOfTheDownloadListenersOfTheAdsItReplaced() throws Exception {
+        for (String title : new String[]{"A", "B", "C"}) {
+            TTAdSdk.stock("feed-banner", new TTFeedAd(title, "", TTAdConstant.IMAGE_MODE_SMALL_IMG,
+                    TTAdConstant.INTERACTION_TYPE_DOWNLOAD));
+        }
+        AgentBridge.showBanner("home", game.root);
+        idle();
+        later(60_000);
+        Field field = CacheCSJNativeUtil.class.getDeclaredField("mTTAppDownloadListenerMap");
+        field.setAccessible(true);
+        Map<?, ?> listeners = (Map<?, ?>) field.get(game.csj);
+        for (int i = 0; i < 50 && listeners.size() > 1; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertEquals(1, listeners.size());
     }
 }

@@ -11,7 +11,7 @@ public class MTGInterstitialVideoHandler extends VideoHandler {
     private InterstitialVideoListener listener;
 
     public MTGInterstitialVideoHandler(Context context, String unitId) {
-        super(unitId);
+        super(context, unitId);
     }
 
     public void setInterstitialVideoListener(InterstitialVideoListener listener) {

@@ -66,11 +66,12 @@ public class EndingAdController extends InnerAD{
                 } else {
                     JSONObject json = new JSONObject(input.second);
                     JSONObject highlightAd = json.optJSONObject("ending_ad");
-                    // A payload without "ending_ad" removes a showing ad; its null result ends the
-                    // run at the filter below.
+                    // A payload without "ending_ad" removes a showing ad and returns to idle; its
+                    // null result ends the run at the filter below.
                     if (highlightAd == null) {
                         if (status == 1) {
                             resetAd();
+                            status = 0;
                         }
                         return null;
                     } else {
@@ -101,7 +102,7 @@ public class EndingAdController extends InnerAD{
                 if (durationSec > 0) {
                     // Remaining seconds, e.g. duration 15, start 100, now 106 gives 9. A value of
                     // 0 or less means the ad has expired, and a value of 15 or more means the
-                    // clock went back or did not move; both remove the ad.
+                    // clock went back or did not move; both remove the ad and return to idle.
                     int curCD = (int)(durationSec - (currentTs - adStartTs));
                     AdLog.info(TAG, " cd:" + durationSec + " curts:" + currentTs + " adSts:" + adStartTs
                         + " curCD:" + curCD);
@@ -109,6 +110,9 @@ public class EndingAdController extends InnerAD{
                         resetAd();
                         if (status == 1 && AdGlobals.eventListener != null) {
                             reportEvent(2, getAdInfo(), 10010);
+                        }
+                        if (status == 1) {
+                            status = 0;
                         }
                         return false;
                     }

@@ -71,8 +71,9 @@ public class IdleAdController extends InnerAD {
                             setAdInfo(adInfo);
                         }
                         // A repeated ad_id returns null so the same ad is not parsed or requested
-                        // twice while it is cached in getAdInfo().
-                        if (adInfo.getAdId() != idleAd.getLong("ad_id")) {
+                        // twice while it is cached in getAdInfo(); so does any ad while one is
+                        // shown (1), whose AdInfo stays its own.
+                        if (adInfo.getAdId() != idleAd.getLong("ad_id") && status != 1) {
                             adInfo.parse(idleAd);
                         } else {
                             adInfo = null; // 广告ID相同，不重复处理
@@ -87,8 +88,8 @@ public class IdleAdController extends InnerAD {
                 if (adInfo == null) {
                     // Empty order, user close and request failure are only reset to idle when a
                     // payload without a new ad arrives, so the same ad cannot be re-requested
-                    // right away. Conflict (9) is never reset here.
-                    if (status == 3 || status == 4 || status == 5) {
+                    // right away. Conflict (9) is reset the same way.
+                    if (status == 3 || status == 4 || status == 5 || status == 9) {
                         status = 0;
                     }
                     AdLog.debug(TAG, "adInfo is null, status:" + status);
@@ -197,7 +198,7 @@ public class IdleAdController extends InnerAD {
                         adView.setVisibility(View.VISIBLE);
 
                         // Attach fails when the container is occupied; the view is removed and
-                        // status 9 blocks further idle ads on this controller.
+                        // status 9 blocks further idle ads until a payload without a new ad.
                         if (!container.attachAdView(adView)) {
                             // 冲突则标记关闭状态
                             AdLog.info(TAG, "ad conflict");

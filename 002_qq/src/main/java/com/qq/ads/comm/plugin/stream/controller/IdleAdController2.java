@@ -65,8 +65,9 @@ public class IdleAdController2 extends InnerAD {
                   setAdInfo(adInfo);
                }
                // The same ad_id as the current AdInfo returns null, so a repeated ad is not shown
-               // again. This null also resets states 3, 4 and 5 to 0 in the next filter.
-               if (adInfo.getAdId() == idle_ad.getLong("ad_id")) {
+               // again, and so does any ad while one is shown (1), whose AdInfo stays its own.
+               // This null also resets states 3, 4, 5 and 9 to 0 in the next filter.
+               if (adInfo.getAdId() == idle_ad.getLong("ad_id") || status == 1) {
                   adInfo = null;
                } else {
                   adInfo.parse(idle_ad);
@@ -80,11 +81,12 @@ public class IdleAdController2 extends InnerAD {
          @Override
          public Boolean apply(AdInfo adInfo) {
             if (adInfo == null) {
-               // States 3 (empty order), 4 (closed) and 5 (error) return to 0 only through a null
-               // AdInfo.
+               // States 3 (empty order), 4 (closed), 5 (error) and 9 (conflict) return to 0 only
+               // through a null AdInfo.
                if (status == 3
                   || status == 4
-                  || status == 5) {
+                  || status == 5
+                  || status == 9) {
                   status = 0;
                }
                return false;
@@ -223,8 +225,8 @@ public class IdleAdController2 extends InnerAD {
             pandaIdleAdView.setAdContent(adInfo.getDesc());
             pandaIdleAdView.setHideDescVertical(adInfo.isHideDescVertical());
             pandaIdleAdView.setVisibility(View.VISIBLE);
-            // If the container refuses the view, it is removed and the state becomes 9. No value
-            // is reset from 9 here, so later requests stop.
+            // If the container refuses the view, it is removed and the state becomes 9 until an
+            // event brings a null AdInfo.
             if (!container.attachAdView(pandaIdleAdView)) {
                AdLog.info("InnerIdleAD", "ad conflict");
                removeAdView();

@@ -62,8 +62,9 @@ public class InnerIdleAD extends InnerAD {
                             adInfo = new AdInfo(adData, AdGlobals.appConfig, AdType.IDLE_AD);
                             setAdInfo(adInfo);
                         }
-                        // the same ad is already known, nothing to load
-                        if (adInfo.getAdId() == adJsonObject.getLong("ad_id")) {
+                        // the same ad is already known, nothing to load; nor while an ad is shown
+                        // (1), whose AdInfo stays its own
+                        if (adInfo.getAdId() == adJsonObject.getLong("ad_id") || status == 1) {
                             adInfo = null;
                         } else {
                             adInfo.parse(adJsonObject);
@@ -77,10 +78,10 @@ public class InnerIdleAD extends InnerAD {
             public Boolean apply(AdInfo adInfo) {
                 boolean continueLoad = false;
                 if (adInfo == null) {
-                    // A null result after a close (4), an empty order (3) or an error (5) puts
-                    // status back to 0, so only a payload without a new ad re-arms loading after
-                    // those end states.
-                    if (status == 3 || status == 4 || status == 5) {
+                    // A null result after a close (4), an empty order (3), an error (5) or a
+                    // conflict (9) puts status back to 0, so only a payload without a new ad
+                    // re-arms loading after those end states.
+                    if (status == 3 || status == 4 || status == 5 || status == 9) {
                         status = 0;
                     }
                 } else {
@@ -224,8 +225,7 @@ public class InnerIdleAD extends InnerAD {
                             idleAdView.setHideDescVertical(adInfo.isHideDescVertical());
                             idleAdView.setVisibility(View.VISIBLE);
                             // attach can refuse the view; in that case it is removed at once and
-                            // status 9 is set, which neither the first filter nor removeIdleAdView
-                            // resets to 0.
+                            // status 9 is set, which the first filter resets to 0 on a null result.
                             if (container.attachAdView(idleAdView)) {
                                 reportEvent(1, getAdInfo(), 10008);
                                 // When animations are suppressed the view is attached and reported

@@ -78,9 +78,9 @@ public class RoseAdController extends InnerAD {
          @Override
          public Boolean apply(AdInfo adInfo) {
             if (adInfo == null) {
-               // States 3 (empty order), 4 and 5 (error) fall back to 0 here, so a later event can
-               // request again.
-               if (status == 3 || status == 4 || status == 5) {
+               // States 3 (empty order), 4, 5 (error) and 9 (conflict) fall back to 0 here, so a
+               // later event can request again.
+               if (status == 3 || status == 4 || status == 5 || status == 9) {
                   status = 0;
                }
                AdLog.debug("InnerRoseAD", "adInfo is null, status:" + status);
@@ -211,8 +211,8 @@ public class RoseAdController extends InnerAD {
 
             roseAdView.setDrawable(drawable);
             roseAdView.setVisibility(View.VISIBLE);
-            // If the container refuses the view, it is removed and the state becomes 9. No value
-            // is reset from 9 in this class, so later requests stop.
+            // If the container refuses the view, it is removed and the state becomes 9 until an
+            // event brings a null AdInfo.
             if (!container.attachAdView(roseAdView)) {
                removeAdView();
                status = 9;

@@ -57,6 +57,9 @@ public class StreamAdJobsTest extends StreamTestBase {
         View view = awaitView();
         assertTrue(view instanceof PandaIdleAdView);
         assertEquals("广告", text(view, R.id.ad_identity));
+        post("{\"idle_ad\":{\"ad_id\":104}}", 2);
+        settle();
+        assertEquals(102, ad.getAdInfo().getAdId());
 
         view.findViewById(R.id.ad_close).performClick();
         later(300);
@@ -108,6 +111,10 @@ public class StreamAdJobsTest extends StreamTestBase {
         });
         assertNull(view.getParent());
         assertEquals(Arrays.asList("1:10008", "4:10008", "2:10010"), events);
+
+        order("ENDING_AD", 202, 10);
+        post("{\"ending_ad\":{\"ad_id\":202,\"duration\":10}}", 120);
+        assertEquals("Ad 202", text(awaitView(), R.id.ad_title));
     }
 
     @Test

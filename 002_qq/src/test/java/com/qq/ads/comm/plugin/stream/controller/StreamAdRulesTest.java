@@ -66,19 +66,19 @@ public class StreamAdRulesTest extends StreamTestBase {
     }
 
     @Test
-    public void anOccupiedContainerGives9ForGood() throws Exception {
-        order("IDLE_AD", 103, 5);
+    public void anOccupiedContainerGives9UntilAPayloadWithoutANewAd() throws Exception {
+        order("IDLE_AD", 102, 5);
         View other = new View(activity);
         activity.container.attachAdView(other);
-        InnerAD ad = start(new InnerIdleAD(stream));
-        post("{\"idle_ad\":{\"ad_id\":103}}", 1);
+        InnerAD ad = start(new IdleAdController2(stream));
+        post("{\"idle_ad\":{\"ad_id\":102}}", 1);
         awaitStatus(ad, 9);
         assertEquals(9, ad.status);
         assertEquals(1, activity.stream.getChildCount());
 
         post("{}", 2);
-        settle();
-        assertEquals(9, ad.status);
+        awaitStatus(ad, 0);
+        assertEquals(0, ad.status);
     }
 
     @Test
