@@ -182,7 +182,7 @@ public class EndingAdController extends InnerAD{
                     // 请求图片
                     return new Pair<AdInfo, Bitmap>(adInfo, new BitmapLoadTask(adInfo
                             .getImageUrl()).setTimeout(2000)
-                            .load((Void) null));
+                            .load(null));
                 }})
                 .onError( new TaskFunction<Exception, Void>() {
                     @Override
@@ -204,7 +204,7 @@ public class EndingAdController extends InnerAD{
                 }
                 AdLog.warn(TAG, "status error, adView:" + (adView == null)
                         + " adStatus:" + status);
-                AdLog.debug(TAG, "adView:" + String.valueOf(adView) + " adStatus:"
+                AdLog.debug(TAG, "adView:" + adView + " adStatus:"
                         + status);
                 status = 0;
                 return false;
@@ -282,7 +282,7 @@ public class EndingAdController extends InnerAD{
                     } else {
                         AdLog.warn(TAG, "status error, adView:" + (adView == null)
                                 + " adStatus:" + status);
-                        AdLog.debug(TAG, "adView:" + String.valueOf(adView) + " adStatus:"
+                        AdLog.debug(TAG, "adView:" + adView + " adStatus:"
                                 + status);
                         status = 0;
                     }

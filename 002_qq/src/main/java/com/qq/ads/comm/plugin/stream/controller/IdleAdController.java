@@ -143,14 +143,14 @@ public class IdleAdController extends InnerAD {
                 // 请求图片
                 return new Pair<AdInfo, Bitmap>(adInfo, new BitmapLoadTask(adInfo
                         .getImageUrl()).setTimeout(2000)
-                        .load((Void) null));
+                        .load(null));
             }
         }, new TaskFunction<AdInfo, Drawable>() {
             @Override
             public Drawable apply(AdInfo adInfo) throws Exception {
                 // 请求客户端icon
-                return (Drawable) new DrawableLoadTask(AdGlobals.contextRef.get(), adInfo.getClientIconUrl()).
-                        setTimeout(2000).load((Void) null);
+                return new DrawableLoadTask(AdGlobals.contextRef.get(), adInfo.getClientIconUrl()).
+                        setTimeout(2000).load(null);
             }
         }, new TaskCombiner<Pair<AdInfo, Bitmap>,
                 Drawable, Object>() {
@@ -267,7 +267,7 @@ public class IdleAdController extends InnerAD {
                     } else {
                         AdLog.warn(TAG, "status error, adView:" + (adView == null)
                                 + " adStatus:" + status);
-                        AdLog.debug(TAG, "adView:" + String.valueOf(adView) + " adStatus:"
+                        AdLog.debug(TAG, "adView:" + adView + " adStatus:"
                                 + status);
                         status = 0;
                     }
@@ -297,7 +297,7 @@ public class IdleAdController extends InnerAD {
                 } else {
                     AdLog.info(TAG, "start hide idle ad");
                     // 释放AD信息
-                    setAdInfo((AdInfo) null);
+                    setAdInfo(null);
                     adView.setAdClickListener(null);
                     if (hideAnimMode == 0) {
                         adView.startHideAnimation(new DouyuIdleAdView.HideAnimCallback() {
@@ -327,7 +327,7 @@ public class IdleAdController extends InnerAD {
             AdLog.info(TAG, "remove ad view");
             adView.setVisibility(View.GONE);
             adView.recycle();
-            setAdInfo((AdInfo) null);
+            setAdInfo(null);
             if (container != null) {
                 container.detachAdView(adView);
             }

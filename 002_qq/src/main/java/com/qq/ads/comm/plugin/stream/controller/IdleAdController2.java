@@ -133,10 +133,8 @@ public class IdleAdController2 extends InnerAD {
          @Override
          public Pair<AdInfo, Bitmap> apply(AdInfo adInfo) throws Exception {
             // The icon load is capped at 2000 ms. Failures go to the onError below with state 5.
-            Bitmap loadBitmap =
-               new BitmapLoadTask(adInfo.getImageUrl()).setTimeout(2000)
-                  .load((Void) null);
-            return new Pair<>(adInfo, loadBitmap);
+            return new Pair<>(adInfo,
+               new BitmapLoadTask(adInfo.getImageUrl()).setTimeout(2000).load(null));
          }
       }).onError(new TaskFunction<Exception, Void>() {
          @Override
@@ -152,8 +150,7 @@ public class IdleAdController2 extends InnerAD {
          @Override
          public Boolean apply(Pair<AdInfo, Bitmap> adInfoBitmapPair) throws Exception {
             // adView 不为空直接返回
-            boolean b = pandaIdleAdView == null && status == 2;
-            if (b && container != null) {
+            if (pandaIdleAdView == null && status == 2 && container != null) {
                return true;
             } else {
                AdLog.error("InnerIdleAD",

@@ -134,7 +134,7 @@ public class InnerIdleAD extends InnerAD {
                         // The icon load is limited to 2000 ms; a failure or timeout goes to the
                         // image onError handler.
                         return new Pair<AdInfo, Bitmap>(adInfo,
-                                new BitmapLoadTask(adInfo.getImageUrl()).setTimeout(2000).load((Void) null));
+                                new BitmapLoadTask(adInfo.getImageUrl()).setTimeout(2000).load(null));
                     }
                 }).onError(new TaskFunction<Exception, Void>() {
             @Override
@@ -314,7 +314,7 @@ public class InnerIdleAD extends InnerAD {
                     AdLog.info("InnerIdleAD", " ad view not showing");
                 } else {
                     AdLog.info("InnerIdleAD", "start hide idle ad");
-                    setAdInfo((AdInfo) null);
+                    setAdInfo(null);
                     idleAdView.setAdClickListener(null);
                     if (animationSuppressed == 0) {
                         idleAdView.startHideAnimation(
@@ -349,7 +349,7 @@ public class InnerIdleAD extends InnerAD {
             AdLog.info("InnerIdleAD", "remove ad view");
             idleAdView.setVisibility(View.GONE);
             idleAdView.recycle();
-            setAdInfo((AdInfo) null);
+            setAdInfo(null);
             if (container != null) {
                 container.detachAdView(idleAdView);
             }

@@ -131,9 +131,8 @@ public class RoseAdController extends InnerAD {
          public Pair<AdInfo, Drawable> apply(AdInfo adInfo) throws Exception {
             // The image load is capped at 2000 ms. A failure or timeout lands in the onError
             // below.
-            Drawable loadBitmap =
-               new DrawableLoadTask(AdGlobals.contextRef.get(), adInfo.getImageUrl()).setTimeout(2000).load((Void) null);
-            return new Pair<>(adInfo, loadBitmap);
+            return new Pair<>(adInfo,
+               new DrawableLoadTask(AdGlobals.contextRef.get(), adInfo.getImageUrl()).setTimeout(2000).load(null));
          }
       }).onError(new TaskFunction<Exception, Void>() {
          @Override
@@ -146,10 +145,9 @@ public class RoseAdController extends InnerAD {
          }
       }).filter(new TaskFunction<Pair<AdInfo, Drawable>, Boolean>() {
          @Override
-         public Boolean apply(Pair<AdInfo, Drawable> adInfoBitmapPair) throws Exception {
+         public Boolean apply(Pair<AdInfo, Drawable> adInfoDrawablePair) throws Exception {
             // adView 不为空直接返回
-            boolean b = roseAdView == null && status == 2;
-            if (b && container != null) {
+            if (roseAdView == null && status == 2 && container != null) {
                return true;
             } else {
                AdLog.error("InnerRoseAD",
@@ -162,9 +160,9 @@ public class RoseAdController extends InnerAD {
          }
       }).then(new TaskFunction<Pair<AdInfo, Drawable>, Void>() {
          @Override
-         public Void apply(Pair<AdInfo, Drawable> adInfoBitmapPair) {
-            final AdInfo adInfo = adInfoBitmapPair.first;
-            Drawable drawable = adInfoBitmapPair.second;
+         public Void apply(Pair<AdInfo, Drawable> adInfoDrawablePair) {
+            final AdInfo adInfo = adInfoDrawablePair.first;
+            Drawable drawable = adInfoDrawablePair.second;
             Context context = AdGlobals.contextRef.get();
             // If the context is gone, the state stays 2, so later events are dropped by the first
             // filter.

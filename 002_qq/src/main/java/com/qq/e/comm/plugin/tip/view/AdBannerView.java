@@ -53,7 +53,7 @@ public class AdBannerView extends RelativeLayout {
         addView(icon,iconLayoutParams);
         downloadButton = new ProgressButton(context);
         downloadButton.setId(2131755012);
-        downloadButton.setCornerRadius((float) DisplayUtil.dp2px(context, 30));
+        downloadButton.setCornerRadius(DisplayUtil.dp2px(context, 30));
         downloadButton.setShowProgress(true);
         downloadButton.setMaxProgress(100);
         RelativeLayout.LayoutParams downloadLayoutParams=new RelativeLayout.LayoutParams(DisplayUtil.dp2px(context, 82),DisplayUtil.dp2px(context, 32));

@@ -37,11 +37,11 @@ public class AppDownloadView extends RelativeLayout {
         addView(mediaView, layoutParams);
         actionButton = new CircleProgressView(context);
         actionButton.setId(2131755009);
-        actionButton.setStrokeWidth((float) DisplayUtil.dp2px(context, 2));
+        actionButton.setStrokeWidth(DisplayUtil.dp2px(context, 2));
         actionButton.setRingColor(Color.argb(77, 255, 255, 255));
         actionButton.setProgressColor(Color.WHITE);
         actionButton.setFillColor(Color.argb(128, 0, 0, 0));
-        actionButton.setTextSizePx((float) DisplayUtil.dp2px(context, 14));
+        actionButton.setTextSizePx(DisplayUtil.dp2px(context, 14));
         closeIcon=new ImageView(context);
         // This id is the LEFT_OF anchor for the name text. The action button's id is the anchor
         // for this close icon. RelativeLayout resolves these ids when it measures, so it does not
