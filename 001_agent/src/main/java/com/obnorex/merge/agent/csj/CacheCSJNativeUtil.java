@@ -285,8 +285,8 @@ public class CacheCSJNativeUtil implements CacheAdUtil {
                 }
             }
             return layout;
-        } catch (Exception rex) {
-            rex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -130,7 +130,7 @@ public class CacheMTGUtil implements CacheAdUtil {
             }
 
             @Override
-            public void onAdClose(boolean b, String rewardName,
+            public void onAdClose(boolean isCompleteView, String rewardName,
                     float rewardAmount) {
                 //视频播放关闭
                 LogInfo.info( "mtg onAdClose rewardinfo :"
@@ -139,10 +139,10 @@ public class CacheMTGUtil implements CacheAdUtil {
                         + "RewardAmout:"
                         + rewardAmount
                         + " isCompleteView："
-                        + b);
+                        + isCompleteView);
                 // A reward is paid only when the SDK reports a complete view; the float amount is
                 // cut to int, so 2.9 becomes 2.
-                if (b) {
+                if (isCompleteView) {
                     if (rewardCallback != null) {
                         rewardCallback.onReward(mPositionName, rewardName, (int) rewardAmount);
 

@@ -90,8 +90,8 @@ public class PopupDialog {
     }
 
     // Converts a pixel size to dips, rounded to the nearest integer.
-    private int dipToPx(DisplayMetrics dm, float dips) {
-        return (int) (dips / dm.density + 0.5f);
+    private int pxToDip(DisplayMetrics dm, float px) {
+        return (int) (px / dm.density + 0.5f);
     }
 
     /**
@@ -101,12 +101,12 @@ public class PopupDialog {
     private void setupContent(Context context, View contentView, boolean zoomEnabled) {
         container = new RelativeLayout(context);
         ViewGroup.LayoutParams lp = contentView.getLayoutParams();
-        int contentViewHeightDip = lp.height;
-        int contentViewWidthDip = lp.width;
-        RelativeLayout.LayoutParams contentrlp = new RelativeLayout.LayoutParams(contentViewWidthDip, contentViewHeightDip);
+        int contentViewHeightPx = lp.height;
+        int contentViewWidthPx = lp.width;
+        RelativeLayout.LayoutParams contentrlp = new RelativeLayout.LayoutParams(contentViewWidthPx, contentViewHeightPx);
 
-        int containerWidthDip;
-        int containerHeightDip;
+        int containerWidthPx;
+        int containerHeightPx;
         if (zoomEnabled) {
             Rect rect = new Rect();
             Window window = ((Activity) context).getWindow();
@@ -114,21 +114,21 @@ public class PopupDialog {
             // area.
             window.getDecorView().getWindowVisibleDisplayFrame(rect);
 
-            containerWidthDip = rect.width();
-            containerHeightDip = rect.height();
+            containerWidthPx = rect.width();
+            containerHeightPx = rect.height();
 
             // This centres the content: frame 1080x1920 and content 600x800 give a left margin of
             // 240 and a top margin of 560. The margins go negative if the content is larger than
             // the frame.
-            contentrlp.topMargin = (containerHeightDip - contentViewHeightDip) / 2;
-            contentrlp.leftMargin = (containerWidthDip - contentViewWidthDip) / 2;
+            contentrlp.topMargin = (containerHeightPx - contentViewHeightPx) / 2;
+            contentrlp.leftMargin = (containerWidthPx - contentViewWidthPx) / 2;
         }
         else {
             // The content pixel size is turned into dips, 35 is added for the close button, and
             // the result goes back to pixels. At density 2, a width of 600 becomes 300 dip, then
             // 335 dip, then 670 px.
-            containerWidthDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipToPx(displayMetrics, contentViewWidthDip) + defaultCloseSize, displayMetrics);
-            containerHeightDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipToPx(displayMetrics, contentViewHeightDip) + defaultCloseSize, displayMetrics);
+            containerWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxToDip(displayMetrics, contentViewWidthPx) + defaultCloseSize, displayMetrics);
+            containerHeightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxToDip(displayMetrics, contentViewHeightPx) + defaultCloseSize, displayMetrics);
 
             // A 17 dip inset, about half the button size, leaves the top-left corner free for the
             // close button so it overlaps the content's edge.
@@ -138,7 +138,7 @@ public class PopupDialog {
         container.addView(contentView, contentrlp);
         addCloseButton(context, zoomEnabled);
 
-        dialog.setContentView(container, new ViewGroup.LayoutParams(containerWidthDip, containerHeightDip));
+        dialog.setContentView(container, new ViewGroup.LayoutParams(containerWidthPx, containerHeightPx));
     }
 
     private void addCloseButton(Context context, boolean zoomEnabled) {
@@ -154,9 +154,9 @@ public class PopupDialog {
 
         // The button is 40 dip square in full-window mode and 35 dip otherwise. At density 2 these
         // are 80 px and 70 px.
-        int buttonWidthDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, zoomEnabled ? fullscreenCloseSize : defaultCloseSize, displayMetrics);
-        int buttonHeightDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, zoomEnabled ? fullscreenCloseSize : defaultCloseSize, displayMetrics);
-        RelativeLayout.LayoutParams closerlp = new RelativeLayout.LayoutParams(buttonWidthDip, buttonHeightDip);
+        int buttonWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, zoomEnabled ? fullscreenCloseSize : defaultCloseSize, displayMetrics);
+        int buttonHeightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, zoomEnabled ? fullscreenCloseSize : defaultCloseSize, displayMetrics);
+        RelativeLayout.LayoutParams closerlp = new RelativeLayout.LayoutParams(buttonWidthPx, buttonHeightPx);
         // The button is pinned to the top-left. It is added after the content, so it is drawn on
         // top of it.
         closerlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

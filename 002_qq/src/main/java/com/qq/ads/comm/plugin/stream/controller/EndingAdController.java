@@ -195,7 +195,7 @@ public class EndingAdController extends InnerAD{
                 }
             }).filter(new TaskFunction<Pair<AdInfo, Bitmap>, Boolean>() {
                 @Override
-            public Boolean apply(final Pair<AdInfo, Bitmap> first)
+            public Boolean apply(final Pair<AdInfo, Bitmap> adInfoBitmapPair)
                     throws Exception {
                 // State is checked again after the image load, since a reset or another show may
                 // have happened meanwhile.
@@ -211,9 +211,9 @@ public class EndingAdController extends InnerAD{
             }
         }).then(new TaskFunction<Pair<AdInfo, Bitmap>, Void>() {
             @Override
-            public Void apply(final Pair<AdInfo, Bitmap> first) throws
+            public Void apply(final Pair<AdInfo, Bitmap> adInfoBitmapPair) throws
                     Exception {
-                final AdInfo adInfo = first.first;
+                final AdInfo adInfo = adInfoBitmapPair.first;
 
                 final Context context = AdGlobals.contextRef.get();
                 if (context != null) {
@@ -225,7 +225,7 @@ public class EndingAdController extends InnerAD{
                         status = 1;
                         AdLog.info(TAG, "show highlight Ad cur status:" + status);
 
-                        adView.setADIcon(first.second);
+                        adView.setADIcon(adInfoBitmapPair.second);
                         adView.setAdDescription(adInfo.getTitle());
                         // The countdown is set only when it lies strictly between 0 and the
                         // duration; otherwise the view shows without it until the next tick.
