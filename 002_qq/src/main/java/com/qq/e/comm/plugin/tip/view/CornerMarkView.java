@@ -47,7 +47,7 @@ public class CornerMarkView extends RelativeLayout {
         addView(markImage,markImageLayoutParams);
         // setLayerType exists only from API 11, so older versions skip it and keep the default
         // layer type.
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
