@@ -40,8 +40,8 @@ import java.time.Duration;
 import stubs.adserver.AdServer;
 
 /**
- * Runs the agents' jobs 1-9 in a GameActivity on the ads it stocks, printing what happened:
- * mvn test -Dtest=AgentExample
+ * Runs each agent and the hand-back between them in a GameActivity on the ads it stocks, printing
+ * what happened: mvn test -Dtest=AgentExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentExample {
@@ -64,85 +64,85 @@ public class AgentExample {
         MIntegralSDK.stock("mtg-interstitial", null, 0);
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
-        print("9", "cacheAd() three times fills each type agent by agent");
+        print("hand-back", "cacheAd() three times fills each type agent by agent");
         for (int i = 0; i < 3; i++) {
             AgentBridge.cacheAd();
             idle();
         }
-        print("9", "interstitial ready: CSJNative " + game.csjNative.hasInterstitialCache()
+        print("hand-back", "interstitial ready: CSJNative " + game.csjNative.hasInterstitialCache()
                 + ", CSJV " + game.csjv.hasInterstitialCache() + ", MTGV " + game.mtgv.hasInterstitialCache());
-        print("9", "reward ready: CSJ " + game.csj.hasRewardVideoCache()
+        print("hand-back", "reward ready: CSJ " + game.csj.hasRewardVideoCache()
                 + ", joomob " + game.joomob.hasRewardVideoCache() + ", MTG " + game.mtg.hasRewardVideoCache());
 
-        game.csjNative.showInterstitial("level_end", interstitial("1"));
+        game.csjNative.showInterstitial("level_end", interstitial("feed interstitial"));
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View ad = ((ViewGroup) dialog.findViewById(R.id.native_msg_wrap_ad)).getChildAt(0);
-        print("1", "dialog shows \"" + ((TextView) ad.findViewById(R.id.tv_listitem_ad_title)).getText()
+        print("feed interstitial", "dialog shows \"" + ((TextView) ad.findViewById(R.id.tv_listitem_ad_title)).getText()
                 + "\" from \"" + ((TextView) ad.findViewById(R.id.tv_listitem_ad_source)).getText() + "\"");
-        print("1", "icon loaded: " + loaded(ad, R.id.iv_listitem_icon) + ", image loaded: "
+        print("feed interstitial", "icon loaded: " + loaded(ad, R.id.iv_listitem_icon) + ", image loaded: "
                 + loaded(ad, R.id.iv_listitem_image));
         ad.performClick();
         dialog.findViewById(R.id.native_msg_close_icon).performClick();
         idle();
-        print("1", "dialog showing after close: " + dialog.isShowing()
+        print("feed interstitial", "dialog showing after close: " + dialog.isShowing()
                 + "; next ad rendered from the queue: " + game.csjNative.hasInterstitialCache());
 
         AgentBridge.showBanner("home_bottom", game.root);
         idle();
         ViewGroup container = (ViewGroup) game.root.getChildAt(0);
-        print("2", "banner shows \"" + bannerTitle(container) + "\", icon loaded: "
+        print("feed banner", "banner shows \"" + bannerTitle(container) + "\", icon loaded: "
                 + loaded(container, R.id.app_icon_view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        print("2", "30 s later it shows \"" + bannerTitle(container) + "\"");
+        print("feed banner", "30 s later it shows \"" + bannerTitle(container) + "\"");
         AgentBridge.showBanner("home_top", game.root);
         idle();
         container = (ViewGroup) game.root.getChildAt(0);
-        print("2", "a second showBanner shows \"" + bannerTitle(container) + "\" in place of the first: "
+        print("feed banner", "a second showBanner shows \"" + bannerTitle(container) + "\" in place of the first: "
                 + (game.root.getChildCount() == 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(89));
-        print("2", "89 s later, after one refresh per 30 s, it shows \"" + bannerTitle(container) + "\"");
+        print("feed banner", "89 s later, after one refresh per 30 s, it shows \"" + bannerTitle(container) + "\"");
         container.findViewById(R.id.close_btn).performClick();
         idle();
         Dialog dislike = ShadowDialog.getLatestDialog();
         ((ViewGroup) ((ViewGroup) dislike.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         idle();
-        print("2", "after dislike the banner container is in the root: " + (container.getParent() != null));
+        print("feed banner", "after dislike the banner container is in the root: " + (container.getParent() != null));
 
-        game.csj.showRewardVideo("double_coins", reward("3"));
+        game.csj.showRewardVideo("double_coins", reward("CSJ reward"));
         idle();
-        print("3", "has reward cache after the show: " + game.csj.hasRewardVideoCache());
+        print("CSJ reward", "has reward cache after the show: " + game.csj.hasRewardVideoCache());
 
         AgentBridge.showSplash("launch");
         Intent intent = shadowOf(game).getNextStartedActivity();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         ViewGroup splashContainer = splash.findViewById(R.id.splash_container);
-        print("4", "window up, splash still loading: " + (splashContainer.getChildCount() == 0));
+        print("splash", "window up, splash still loading: " + (splashContainer.getChildCount() == 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        print("4", "loaded 300 ms later, view shown: " + (splashContainer.getChildCount() == 1) + ", shows counted: "
+        print("splash", "loaded 300 ms later, view shown: " + (splashContainer.getChildCount() == 1) + ", shows counted: "
                 + AdOperateManager.getInstance().getCount(AdOperateManager.SHOW, "csj-splash-sid"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        print("4", "splash finished after its time: " + splash.isFinishing());
+        print("splash", "splash finished after its time: " + splash.isFinishing());
 
-        game.csjv.showInterstitial("pause", interstitial("5"));
+        game.csjv.showInterstitial("pause", interstitial("CSJV interstitial"));
         idle();
-        game.joomob.showRewardVideo("revive", reward("6"));
+        game.joomob.showRewardVideo("revive", reward("joomob reward"));
         idle();
-        game.mtg.showRewardVideo("chest", reward("7"));
+        game.mtg.showRewardVideo("chest", reward("MTG reward"));
         idle();
-        game.mtgv.showInterstitial("stage_clear", interstitial("8"));
+        game.mtgv.showInterstitial("stage_clear", interstitial("MTGV interstitial"));
         idle();
 
-        print("9", "no full-screen ad is left: after this show the bridge retries CSJV once, then MTGV caches");
+        print("hand-back", "no full-screen ad is left: after this show the bridge retries CSJV once, then MTGV caches");
         ShadowLog.stream = System.out;
-        game.csjv.showInterstitial("pause", interstitial("9"));
+        game.csjv.showInterstitial("pause", interstitial("hand-back"));
         idle();
         ShadowLog.stream = null;
-        print("9", "interstitial ready: CSJV " + game.csjv.hasInterstitialCache() + ", MTGV " + game.mtgv.hasInterstitialCache());
+        print("hand-back", "interstitial ready: CSJV " + game.csjv.hasInterstitialCache() + ", MTGV " + game.mtgv.hasInterstitialCache());
         for (String sid : new String[]{"feed-interstitial-sid", "csj-fullscreen-sid", "mtg-interstitial-sid",
                 "csj-reward-sid", "joomob-reward-sid", "mtg-reward-sid", "feed-banner-sid", "csj-splash-sid"}) {
             AdOperateManager m = AdOperateManager.getInstance();
-            print("9", sid + ": requests " + m.getCount(AdOperateManager.REQUEST, sid)
+            print("hand-back", sid + ": requests " + m.getCount(AdOperateManager.REQUEST, sid)
                     + ", fills " + m.getCount(AdOperateManager.FILL, sid)
                     + ", shows " + m.getCount(AdOperateManager.SHOW, sid)
                     + ", clicks " + m.getCount(AdOperateManager.CLICK, sid));
@@ -177,58 +177,58 @@ public class AgentExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void print(String job, String what) {
-        System.out.println("[job " + job + "] " + what);
+    private static void print(String label, String what) {
+        System.out.println("[" + label + "] " + what);
     }
 
-    private static InterstitialCallback interstitial(final String job) {
+    private static InterstitialCallback interstitial(final String label) {
         return new InterstitialCallback() {
             public void onAdShow() {
-                print(job, "interstitial shown");
+                print(label, "interstitial shown");
             }
 
             public void onAdClicked() {
-                print(job, "interstitial clicked");
+                print(label, "interstitial clicked");
             }
 
             public void onAdClosed() {
-                print(job, "interstitial closed");
+                print(label, "interstitial closed");
             }
 
             public void onFail(String msg) {
-                print(job, "interstitial failed: " + msg);
+                print(label, "interstitial failed: " + msg);
             }
         };
     }
 
-    private static RewardVideoCallback reward(final String job) {
+    private static RewardVideoCallback reward(final String label) {
         return new RewardVideoCallback() {
             public void onAdShow() {
-                print(job, "video shown");
+                print(label, "video shown");
             }
 
             public void onAdClick() {
-                print(job, "video clicked");
+                print(label, "video clicked");
             }
 
             public void onAdClose() {
-                print(job, "video closed");
+                print(label, "video closed");
             }
 
             public void onVideoComplete() {
-                print(job, "video complete");
+                print(label, "video complete");
             }
 
             public void onVideoError(int code, String msg) {
-                print(job, "video error " + code);
+                print(label, "video error " + code);
             }
 
             public void onReward(String positionName, String rewardName, int rewardAmount) {
-                print(job, "reward at " + positionName + ": " + rewardAmount + " " + rewardName);
+                print(label, "reward at " + positionName + ": " + rewardAmount + " " + rewardName);
             }
 
             public void onFail(String msg) {
-                print(job, "video failed: " + msg);
+                print(label, "video failed: " + msg);
             }
         };
     }

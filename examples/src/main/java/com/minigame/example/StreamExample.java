@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 import stubs.adserver.AdServer;
 
 /**
- * Runs the stream ads' jobs 10-14 in a StreamActivity against the stand-in ad server, printing
+ * Runs the five stream ad controllers in a StreamActivity against the stand-in ad server, printing
  * what each controller did: mvn test -Dtest=StreamExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,79 +59,79 @@ public class StreamExample {
         activity = Robolectric.buildActivity(StreamActivity.class, intent).setup().get();
         StreamADData stream = new StreamADData("room-42");
 
-        print("10", "IdleAdController gets idle_ad 101");
+        print("IdleAdController", "IdleAdController gets idle_ad 101");
         InnerAD idle = activity.start(new IdleAdController(stream));
         post(new AdTaskEvent("{\"idle_ad\":{\"ad_id\":101,\"duration\":5,\"left\":5,\"top\":60,\"right\":40,\"bottom\":5}}", 1));
         View view = awaitView();
-        print("10", "order asked for: " + lastOrder());
-        print("10", "view shown: \"" + text(view, R.id.ad_title) + "\" / \"" + text(view, R.id.ad_content) + "\"");
+        print("IdleAdController", "order asked for: " + lastOrder());
+        print("IdleAdController", "view shown: \"" + text(view, R.id.ad_title) + "\" / \"" + text(view, R.id.ad_content) + "\"");
         later(600);
         awaitHits("/exposure", 1);
-        print("10", "fully visible after 600 ms, exposure sent: " + server.hits("/exposure"));
+        print("IdleAdController", "fully visible after 600 ms, exposure sent: " + server.hits("/exposure"));
         view.performClick();
         awaitHits("/click", 1);
-        print("10", "click sent: " + lastClick());
+        print("IdleAdController", "click sent: " + lastClick());
         later(5000);
-        print("10", "after its 5 s the view is in the container: " + (view.getParent() != null));
+        print("IdleAdController", "after its 5 s the view is in the container: " + (view.getParent() != null));
         idle.unload();
 
-        print("11", "IdleAdController2 gets idle_ad 102");
+        print("IdleAdController2", "IdleAdController2 gets idle_ad 102");
         InnerAD panda = activity.start(new IdleAdController2(stream));
         post(new AdTaskEvent("{\"idle_ad\":{\"ad_id\":102,\"duration\":5}}", 2));
         view = awaitView();
-        print("11", "order asked for: " + lastOrder());
-        print("11", "view shown: \"" + text(view, R.id.ad_title) + "\" labelled \"" + text(view, R.id.ad_identity) + "\"");
+        print("IdleAdController2", "order asked for: " + lastOrder());
+        print("IdleAdController2", "view shown: \"" + text(view, R.id.ad_title) + "\" labelled \"" + text(view, R.id.ad_identity) + "\"");
         view.findViewById(R.id.ad_close).performClick();
         later(300);
-        print("11", "after close the view is in the container: " + (view.getParent() != null));
+        print("IdleAdController2", "after close the view is in the container: " + (view.getParent() != null));
         panda.unload();
 
-        print("12", "InnerIdleAD gets idle_ad 103");
+        print("InnerIdleAD", "InnerIdleAD gets idle_ad 103");
         InnerAD qgame = activity.start(new InnerIdleAD(stream));
         post(new AdTaskEvent("{\"idle_ad\":{\"ad_id\":103,\"duration\":5}}", 3));
         view = awaitView();
-        print("12", "order asked for: " + lastOrder());
-        print("12", "view shown: \"" + text(view, R.id.ad_title) + "\"");
+        print("InnerIdleAD", "order asked for: " + lastOrder());
+        print("InnerIdleAD", "view shown: \"" + text(view, R.id.ad_title) + "\"");
         view.findViewById(R.id.ad_dislike).performClick();
         awaitHits("/dislike", 1);
         later(300);
-        print("12", "dislike sent; the view is in the container: " + (view.getParent() != null));
+        print("InnerIdleAD", "dislike sent; the view is in the container: " + (view.getParent() != null));
         qgame.unload();
 
-        print("13", "EndingAdController gets ending_ad 201 at ts 100, 103 and 111");
+        print("EndingAdController", "EndingAdController gets ending_ad 201 at ts 100, 103 and 111");
         InnerAD ending = activity.start(new EndingAdController(stream));
         post(new AdTaskEvent("{\"ending_ad\":{\"ad_id\":201,\"duration\":10}}", 100));
         view = awaitView();
-        print("13", "order asked for: " + lastOrder());
-        print("13", "view shown: \"" + text(view, R.id.ad_title) + "\"");
+        print("EndingAdController", "order asked for: " + lastOrder());
+        print("EndingAdController", "view shown: \"" + text(view, R.id.ad_title) + "\"");
         post(new AdTaskEvent("{\"ending_ad\":{\"ad_id\":201,\"duration\":10}}", 103));
         awaitText(view, R.id.ad_countdown, "7s");
-        print("13", "countdown at ts 103: " + text(view, R.id.ad_countdown));
+        print("EndingAdController", "countdown at ts 103: " + text(view, R.id.ad_countdown));
         view.performClick();
         awaitHits("/click", 2);
-        print("13", "clicked after the tick: " + lastClick());
+        print("EndingAdController", "clicked after the tick: " + lastClick());
         post(new AdTaskEvent("{\"ending_ad\":{\"ad_id\":201,\"duration\":10}}", 111));
         awaitGone(view);
-        print("13", "at ts 111 its time ran out; the view is in the container: " + (view.getParent() != null));
+        print("EndingAdController", "at ts 111 its time ran out; the view is in the container: " + (view.getParent() != null));
         ending.unload();
 
-        print("14", "RoseAdController gets rose_ad 301");
+        print("RoseAdController", "RoseAdController gets rose_ad 301");
         InnerAD rose = activity.start(new RoseAdController(stream));
         post(new RoseTaskEvent("{\"rose_ad\":{\"ad_id\":301,\"top\":70}}"));
         view = awaitView();
-        print("14", "order asked for: " + lastOrder());
+        print("RoseAdController", "order asked for: " + lastOrder());
         post(new RoseTaskEvent("{\"rose_ad\":{\"ad_id\":301,\"top\":70}}"));
         for (int i = 0; i < 30; i++) {
             step();
         }
         view.performClick();
         awaitHits("/click", 3);
-        print("14", "rose event came again, then the click: " + lastClick());
+        print("RoseAdController", "rose event came again, then the click: " + lastClick());
         later(3000);
-        print("14", "after its 3 s the view is in the container: " + (view.getParent() != null));
+        print("RoseAdController", "after its 3 s the view is in the container: " + (view.getParent() != null));
         rose.unload();
 
-        print("-", "report codes the ad server took: " + server.hits("/report").size());
+        print("ad server", "report codes the ad server took: " + server.hits("/report").size());
         server.stop();
     }
 
@@ -206,7 +206,7 @@ public class StreamExample {
         Thread.sleep(10);
     }
 
-    private static void print(String job, String what) {
-        System.out.println("[job " + job + "] " + what);
+    private static void print(String label, String what) {
+        System.out.println("[" + label + "] " + what);
     }
 }

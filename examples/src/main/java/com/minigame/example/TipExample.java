@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Shows the ready-made ad views and the popup dialog (jobs 15-18) in an Activity, printing what it
+ * Shows the ready-made ad views and the popup dialog in an Activity, printing what it
  * saw: mvn test -Dtest=TipExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +46,18 @@ public class TipExample {
             PopupDialog popup = new PopupDialog(activity, content, true, fullWindow, new Popup.DismissListener() {
                 @Override
                 public void onDismiss() {
-                    print("15", mode + " popup: dismiss listener called");
+                    print("PopupDialog", mode + " popup: dismiss listener called");
                 }
             });
             popup.show();
             idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             ViewGroup container = (ViewGroup) content.getParent();
-            print("15", mode + " popup showing: " + dialog.isShowing() + ", window "
+            print("PopupDialog", mode + " popup showing: " + dialog.isShowing() + ", window "
                     + container.getLayoutParams().width + "x" + container.getLayoutParams().height + " px");
             container.getChildAt(1).performClick();
             idle();
-            print("15", mode + " popup showing after its close button: " + dialog.isShowing());
+            print("PopupDialog", mode + " popup showing after its close button: " + dialog.isShowing());
         }
 
         for (boolean landscape : new boolean[]{true, false}) {
@@ -65,7 +65,7 @@ public class TipExample {
             banner.getTitleView().setText("Puzzle Land");
             banner.attachTo(root, landscape);
             banner.attachTo(root, landscape);
-            print("16", (landscape ? "landscape" : "portrait") + " banner attached, root holds "
+            print("AdBannerView", (landscape ? "landscape" : "portrait") + " banner attached, root holds "
                     + root.getChildCount() + " view(s), width " + banner.getLayoutParams().width);
             ClickTracker tracker = new ClickTracker();
             banner.setClickTracker(tracker);
@@ -73,7 +73,7 @@ public class TipExample {
             banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 30, 0));
             banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 42, 31, 0));
             ClickTracker.ClickInfo info = tracker.getClickInfo();
-            print("16", "click info: down (" + info.getDownX() + ", " + info.getDownY() + ") up ("
+            print("AdBannerView", "click info: down (" + info.getDownX() + ", " + info.getDownY() + ") up ("
                     + info.getUpX() + ", " + info.getUpY() + ")");
             root.removeView(banner);
         }
@@ -83,13 +83,13 @@ public class TipExample {
         download.getNameView().setText("Puzzle Land");
         download.attachTo(frame);
         download.attachTo(frame);
-        print("17", "AppDownloadView attached twice, frame holds " + frame.getChildCount() + " view(s)");
+        print("AppDownloadView", "AppDownloadView attached twice, frame holds " + frame.getChildCount() + " view(s)");
 
         FrameLayout frame2 = new FrameLayout(activity);
         CornerMarkView mark = new CornerMarkView(activity);
         mark.attachTo(frame2);
         mark.attachTo(frame2);
-        print("18", "CornerMarkView attached twice, frame holds " + frame2.getChildCount()
+        print("CornerMarkView", "CornerMarkView attached twice, frame holds " + frame2.getChildCount()
                 + " view(s); its mark image is " + (mark.getMarkImage() != null ? "there" : "missing"));
     }
 
@@ -97,7 +97,7 @@ public class TipExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void print(String job, String what) {
-        System.out.println("[job " + job + "] " + what);
+    private static void print(String label, String what) {
+        System.out.println("[" + label + "] " + what);
     }
 }

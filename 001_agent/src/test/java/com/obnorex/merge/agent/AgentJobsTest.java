@@ -38,7 +38,7 @@ import java.awt.Color;
 
 import stubs.adserver.AdServer;
 
-/** Jobs 1-9: each agent's ads from cache to close, as the game joins them through AgentBridge. */
+/** Each agent's ads from cache to close, as the game joins them through AgentBridge. */
 public class AgentJobsTest extends AgentTestBase {
 
     static TTFeedAd feed(String title) {

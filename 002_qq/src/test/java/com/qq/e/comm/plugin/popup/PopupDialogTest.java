@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15 and its rules: both modes close on their button, a dialog is single use, the window size. */
+/** PopupDialog and its rules: both modes close on their button, a dialog is single use, the window size. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupDialogTest {
     private Activity activity;

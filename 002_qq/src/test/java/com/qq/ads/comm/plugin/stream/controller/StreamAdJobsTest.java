@@ -21,7 +21,10 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Jobs 10-14: event, order, image, view shown, then click, close, dislike or time out, view removed. */
+/**
+ * Each stream ad controller: event, order, image, view shown, then click, close, dislike or time
+ * out, view removed.
+ */
 public class StreamAdJobsTest extends StreamTestBase {
 
     private static String text(View view, int id) {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16-18: the tip views attach to a parent once; the banner records presses and releases. */
+/** The tip views attach to a parent once; the banner records presses and releases. */
 @RunWith(RobolectricTestRunner.class)
 public class TipViewsTest {
     private Activity activity;
