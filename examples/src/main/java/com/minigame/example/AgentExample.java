@@ -56,7 +56,7 @@ public class AgentExample {
         TTAdSdk.stock("csj-fullscreen", new TTFullScreenVideoAd(), new TTFullScreenVideoAd());
         TTAdSdk.stock("feed-banner", feed("Banner One"), feed("Banner Two"), feed("Banner Three"),
                 feed("Banner Four"), feed("Banner Five"));
-        TTAdSdk.stock("csj-splash", new TTSplashAd(300, 3000));
+        TTAdSdk.stock("csj-splash", new TTSplashAd(1000, 3000));
         VideoAd.stock("joomob-app");
         VideoAd.stock("joomob-app");
         MIntegralSDK.stock("mtg-reward", "gem", 2.9f);
@@ -118,8 +118,8 @@ public class AgentExample {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         ViewGroup splashContainer = splash.findViewById(R.id.splash_container);
         print("splash", "window up, splash still loading: " + (splashContainer.getChildCount() == 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        print("splash", "loaded 300 ms later, view shown: " + (splashContainer.getChildCount() == 1) + ", shows counted: "
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        print("splash", "loaded 1 s later, view shown: " + (splashContainer.getChildCount() == 1) + ", shows counted: "
                 + AdOperateManager.getInstance().getCount(AdOperateManager.SHOW, "csj-splash-sid"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         print("splash", "splash finished after its time: " + splash.isFinishing());
